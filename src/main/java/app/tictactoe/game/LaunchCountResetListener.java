@@ -1,0 +1,21 @@
+package app.tictactoe.game;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that sets the stored launch count back to 1, so any launch-count check
+ * starts counting again.
+ */
+public class LaunchCountResetListener implements DialogInterface.OnClickListener {
+
+    public final MainActivity2 activity;
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        activity.settings.editor.putInt("launchCount", 1).apply();
+    }
+
+    public LaunchCountResetListener( MainActivity2 context) {
+        this.activity = context;
+    }
+}

@@ -1,0 +1,23 @@
+package app.viewmodel;
+
+import com.evriria.tictactoe.networkgame.api.request.UserRequest;
+
+import java.util.UUID;
+
+/**
+ * Ignores its input and always builds the same request from the captured name and id.
+ */
+public final class UserRequestMapper implements d.a.t.e_2 {
+    private final String name;
+    private final UUID uuid;
+
+    @Override
+    public final Object a(Object obj) {
+        return new UserRequest(this.name, this.uuid);
+    }
+
+    public UserRequestMapper(String name, UUID uuid) {
+        this.name = name;
+        this.uuid = uuid;
+    }
+}

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.evriria.tictactoe.views.BoardView;
@@ -23,13 +24,13 @@ public abstract class BoardLayoutBinding extends ViewDataBinding {
 
   public final FieldView gameLeftIcon;
 
-  public final MenuTextView gameLeftScore;
+  public final MenuTextView leftScoreView;
 
-  public final LinearLayout gameMenuScreen;
+  public final LinearLayout menuScreen;
 
   public final FieldView gameRightIcon;
 
-  public final MenuTextView gameRightScore;
+  public final MenuTextView rightScoreView;
 
   public final ImageView gameTurnArrow;
 
@@ -37,11 +38,11 @@ public abstract class BoardLayoutBinding extends ViewDataBinding {
 
   public final MenuTextView menuGiveup;
 
-  public final MenuTextView menuResult;
+  public final MenuTextView resultText;
 
   public final MenuTextView menuStartover;
 
-  public final FrameLayout playerListProgress;
+  public final FrameLayout progressBar;
 
   /**
    * Views arrive already resolved from the bindings array; the subclass decides which array index
@@ -55,16 +56,16 @@ public abstract class BoardLayoutBinding extends ViewDataBinding {
     super(_bindingComponent, _root, _localFieldCount);
     this.boardGridview = boardGridview;
     this.gameLeftIcon = gameLeftIcon;
-    this.gameLeftScore = gameLeftScore;
-    this.gameMenuScreen = gameMenuScreen;
+    this.leftScoreView = gameLeftScore;
+    this.menuScreen = gameMenuScreen;
     this.gameRightIcon = gameRightIcon;
-    this.gameRightScore = gameRightScore;
+    this.rightScoreView = gameRightScore;
     this.gameTurnArrow = gameTurnArrow;
     this.menuContinue = menuContinue;
     this.menuGiveup = menuGiveup;
-    this.menuResult = menuResult;
+    this.resultText = menuResult;
     this.menuStartover = menuStartover;
-    this.playerListProgress = playerListProgress;
+    this.progressBar = playerListProgress;
   }
 
   /**
@@ -73,6 +74,6 @@ public abstract class BoardLayoutBinding extends ViewDataBinding {
    */
   public static BoardLayoutBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    return (BoardLayoutBinding) ViewDataBinding.a(inflater, R.layout.board_layout, parent, attachToParent, b.k.e_2.b);
+    return (BoardLayoutBinding) ViewDataBinding.inflateInternal(inflater, R.layout.board_layout, parent, attachToParent, DataBindingUtil.getDefaultComponent());
   }
 }

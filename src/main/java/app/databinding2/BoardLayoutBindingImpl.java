@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.evriria.tictactoe.views.BoardView;
@@ -41,12 +42,12 @@ public class BoardLayoutBindingImpl extends BoardLayoutBinding {
   }
   public final RelativeLayout mboundView0;
 
-  public BoardLayoutBindingImpl(b.k.d_2 bindingComponent, View root) {
+  public BoardLayoutBindingImpl(DataBindingComponent bindingComponent, View root) {
     // 13 is the view count: the root at index 0 plus the twelve mapped ids; a smaller count would
     // leave high indices out of the array.
-    this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 13, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, sViewsWithIds));
   }
-  private BoardLayoutBindingImpl(b.k.d_2 bindingComponent, View root, Object[] bindings) {
+  private BoardLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Argument order must follow the superclass parameter list, not the index order; swapping two
     // entries of the same type compiles but binds the wrong view.
     super(bindingComponent, root, 0
@@ -68,23 +69,23 @@ public class BoardLayoutBindingImpl extends BoardLayoutBinding {
     this.mboundView0.setTag(null);
     // Tagging the root with this binding lets later lookups on the view return the existing
     // binding instead of creating a new one.
-    root.setTag(b.k.g.a_2.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     invalidateAll();
   }
 
   /**
-   * Setting flag 0x1 marks everything pending, then d() asks for bindings to run.
+   * Setting flag 0x1 marks everything pending, then requestRebind() asks for bindings to run.
    */
   public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    d();
+    requestRebind();
   }
 
   // true while bindings are still pending
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -95,7 +96,7 @@ public class BoardLayoutBindingImpl extends BoardLayoutBinding {
 
   // no bound expressions: executing only clears the dirty flags
   @Override
-  public void a() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0L;
     }

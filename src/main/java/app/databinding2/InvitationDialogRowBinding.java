@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.evriria.tictactoebl.R;
@@ -34,6 +35,6 @@ public abstract class InvitationDialogRowBinding extends ViewDataBinding {
    */
   public static InvitationDialogRowBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    return (InvitationDialogRowBinding) ViewDataBinding.a(inflater, R.layout.invitation_dialog_row, parent, attachToParent, b.k.e_2.b);
+    return (InvitationDialogRowBinding) ViewDataBinding.inflateInternal(inflater, R.layout.invitation_dialog_row, parent, attachToParent, DataBindingUtil.getDefaultComponent());
   }
 }

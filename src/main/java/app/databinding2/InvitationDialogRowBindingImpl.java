@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.evriria.tictactoebl.R;
@@ -26,10 +27,10 @@ public class InvitationDialogRowBindingImpl extends InvitationDialogRowBinding {
   }
   public final ConstraintLayout mboundView0;
 
-  public InvitationDialogRowBindingImpl(b.k.d_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 4, sViewsWithIds));
+  public InvitationDialogRowBindingImpl(DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sViewsWithIds));
   }
-  private InvitationDialogRowBindingImpl(b.k.d_2 bindingComponent, View root, Object[] bindings) {
+  private InvitationDialogRowBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Play is index 3 and username is index 2; the order follows the superclass parameters, not
     // the ids.
     super(bindingComponent, root, 0
@@ -40,23 +41,23 @@ public class InvitationDialogRowBindingImpl extends InvitationDialogRowBinding {
     this.mboundView0 = (ConstraintLayout) bindings[0];
     this.mboundView0.setTag(null);
     // Lets lookups on the row's root view return this binding.
-    root.setTag(b.k.g.a_2.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     invalidateAll();
   }
 
   /**
-   * Sets the pending bit and asks d() to run bindings.
+   * Sets the pending bit and asks requestRebind() to run bindings.
    */
   public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    d();
+    requestRebind();
   }
 
   // true while bindings are still pending
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -67,7 +68,7 @@ public class InvitationDialogRowBindingImpl extends InvitationDialogRowBinding {
 
   // no bound expressions: executing only clears the dirty flags
   @Override
-  public void a() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0L;
     }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,6 +40,6 @@ public abstract class PlayerListFragmentBinding extends ViewDataBinding {
    */
   public static PlayerListFragmentBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    return (PlayerListFragmentBinding) ViewDataBinding.a(inflater, R.layout.player_list_fragment, parent, attachToParent, b.k.e_2.b);
+    return (PlayerListFragmentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.player_list_fragment, parent, attachToParent, DataBindingUtil.getDefaultComponent());
   }
 }

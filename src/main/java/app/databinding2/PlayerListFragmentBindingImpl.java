@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,10 +30,10 @@ public class PlayerListFragmentBindingImpl extends PlayerListFragmentBinding {
   }
   public final ConstraintLayout mboundView0;
 
-  public PlayerListFragmentBindingImpl(b.k.d_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 5, sViewsWithIds));
+  public PlayerListFragmentBindingImpl(DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sViewsWithIds));
   }
-  private PlayerListFragmentBindingImpl(b.k.d_2 bindingComponent, View root, Object[] bindings) {
+  private PlayerListFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Casts must match the view types in the layout, or construction throws ClassCastException.
     super(bindingComponent, root, 0
         , (MenuTextView) bindings[1]
@@ -43,23 +44,23 @@ public class PlayerListFragmentBindingImpl extends PlayerListFragmentBinding {
     this.mboundView0 = (ConstraintLayout) bindings[0];
     this.mboundView0.setTag(null);
     // Lets later lookups on the root view return this binding.
-    root.setTag(b.k.g.a_2.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     invalidateAll();
   }
 
   /**
-   * Sets the pending bit and asks d() to run bindings.
+   * Sets the pending bit and asks requestRebind() to run bindings.
    */
   public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    d();
+    requestRebind();
   }
 
   // true while bindings are still pending
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -70,7 +71,7 @@ public class PlayerListFragmentBindingImpl extends PlayerListFragmentBinding {
 
   // no bound expressions: executing only clears the dirty flags
   @Override
-  public void a() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0L;
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.evriria.tictactoebl.R;
@@ -25,33 +26,33 @@ public class ProgressLayoutBindingImpl extends ProgressLayoutBinding {
   }
   public final ConstraintLayout mboundView0;
 
-  public ProgressLayoutBindingImpl(b.k.d_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 2, sViewsWithIds));
+  public ProgressLayoutBindingImpl(DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sViewsWithIds));
   }
-  private ProgressLayoutBindingImpl(b.k.d_2 bindingComponent, View root, Object[] bindings) {
+  private ProgressLayoutBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (FrameLayout) bindings[1]
         );
     this.mboundView0 = (ConstraintLayout) bindings[0];
     this.mboundView0.setTag(null);
     // Registers this binding on the root so lookups on the view return it.
-    root.setTag(b.k.g.a_2.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     invalidateAll();
   }
 
   /**
-   * Marks a pending binding with 0x1 and then asks d() to run bindings.
+   * Marks a pending binding with 0x1 and then asks requestRebind() to run bindings.
    */
   public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    d();
+    requestRebind();
   }
 
   // true while bindings are still pending
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -62,7 +63,7 @@ public class ProgressLayoutBindingImpl extends ProgressLayoutBinding {
 
   // no bound expressions: executing only clears the dirty flags
   @Override
-  public void a() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0L;
     }

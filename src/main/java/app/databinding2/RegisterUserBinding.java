@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -23,7 +24,7 @@ public abstract class RegisterUserBinding extends ViewDataBinding {
 
   public final TextInputLayout registerTextInputLayout;
 
-  public final TextInputEditText registerUsernameInput;
+  public final TextInputEditText usernameInput;
 
   /**
    * registerTitle is a parameter but is not stored, so the title view is not a field here.
@@ -36,7 +37,7 @@ public abstract class RegisterUserBinding extends ViewDataBinding {
     this.registerProceedButton = registerProceedButton;
     this.registerProgress = registerProgress;
     this.registerTextInputLayout = registerTextInputLayout;
-    this.registerUsernameInput = registerUsernameInput;
+    this.usernameInput = registerUsernameInput;
   }
 
   /**
@@ -45,6 +46,6 @@ public abstract class RegisterUserBinding extends ViewDataBinding {
    */
   public static RegisterUserBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    return (RegisterUserBinding) ViewDataBinding.a(inflater, R.layout.fragment_register_user, parent, attachToParent, b.k.e_2.b);
+    return (RegisterUserBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_register_user, parent, attachToParent, DataBindingUtil.getDefaultComponent());
   }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -31,10 +32,10 @@ public class RegisterUserBindingImpl extends RegisterUserBinding {
   }
   public final ConstraintLayout mboundView0;
 
-  public RegisterUserBindingImpl(b.k.d_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 6, sViewsWithIds));
+  public RegisterUserBindingImpl(DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sViewsWithIds));
   }
-  private RegisterUserBindingImpl(b.k.d_2 bindingComponent, View root, Object[] bindings) {
+  private RegisterUserBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Order follows the superclass parameters: button, progress, input layout, title, then edit
     // text, which is not index order.
     super(bindingComponent, root, 0
@@ -47,23 +48,23 @@ public class RegisterUserBindingImpl extends RegisterUserBinding {
     this.mboundView0 = (ConstraintLayout) bindings[0];
     this.mboundView0.setTag(null);
     // Lets later lookups on the root view return this binding.
-    root.setTag(b.k.g.a_2.dataBinding, this);
+    root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     invalidateAll();
   }
 
   /**
-   * Sets the single pending bit and asks d() to run bindings.
+   * Sets the single pending bit and asks requestRebind() to run bindings.
    */
   public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 0x1L;
     }
-    d();
+    requestRebind();
   }
 
   // true while bindings are still pending
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (mDirtyFlags != 0) {
             return true;
@@ -74,7 +75,7 @@ public class RegisterUserBindingImpl extends RegisterUserBinding {
 
   // no bound expressions: executing only clears the dirty flags
   @Override
-  public void a() {
+  public void executeBindings() {
     synchronized(this) {
         mDirtyFlags = 0L;
     }

@@ -54,13 +54,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         app.getPreferences().editor.putBoolean("MusicEnable", musicEnabled).commit();
 
         if (musicEnabled) {
-            SoundPlayer soundPlayer = app.getSoundPlayer();
-            MediaPlayer musicPlayer = soundPlayer.musicPlayer;
-            if (soundPlayer.preferences.isMusicEnabled()) {
-                soundPlayer.play(musicPlayer);
+            SoundPlayer soundPlayer = app.getGameManager();
+            MediaPlayer musicPlayer = soundPlayer.backgroundMusic;
+            if (soundPlayer.settings.isMusicEnabled()) {
+                soundPlayer.startPlayer(musicPlayer);
             }
         } else {
-            app.getSoundPlayer().pauseMusic();
+            app.getGameManager().pauseMusic();
         }
     }
 
@@ -72,9 +72,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         app.getPreferences().setVibrationEnabled(vibrationEnabled);
 
         if (vibrationEnabled) {
-            if (app.getVibrationHelper().hasVibrator) {
-                VibrationHelper vibrationHelper = app.getVibrationHelper();
-                if (vibrationHelper.hasVibrator && vibrationHelper.preferences.isVibrationEnabled()) {
+            if (app.getSessionManager().canVibrate) {
+                VibrationHelper vibrationHelper = app.getSessionManager();
+                if (vibrationHelper.canVibrate && vibrationHelper.settings.isVibrationEnabled()) {
                     // A 300 ms pulse gives feedback that vibration is on.
                     vibrationHelper.vibrator.vibrate(300L);
                 }

@@ -102,7 +102,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
         resultView.setClickable(false);
         leftScoreView.setClickable(false);
         rightScoreView.setClickable(false);
-        int preferredSign = app.getPreferences().getPreferredSign();
+        int preferredSign = app.getPreferences().getYourSign();
 
         if (preferredSign == App.crossOrdinal) {
             leftSymbol = App.crossOrdinal;
@@ -127,11 +127,11 @@ public abstract class BaseGameActivity extends AppCompatActivity {
     }
 
     public int getBoardSize() {
-        return this.app.getPreferences().sharedPreferences.getInt("BoardSize", 3);
+        return this.app.getPreferences().preferences.getInt("BoardSize", 3);
     }
 
     public int getWinLength() {
-        return this.app.getPreferences().sharedPreferences.getInt("WinLength", 3);
+        return this.app.getPreferences().preferences.getInt("WinLength", 3);
     }
 
     @Override

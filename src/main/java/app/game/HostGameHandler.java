@@ -32,7 +32,7 @@ public class HostGameHandler extends Handler {
                 this.activity.startGameWithSettings();
                 this.activity.progressDialog.dismiss();
                 VibrationHelper vibration = this.activity.vibration;
-                if (vibration.hasVibrator && vibration.settings.isVibrationOn()) {
+                if (vibration.canVibrate && vibration.settings.isVibrationEnabled()) {
                     vibration.vibrator.vibrate(500L);
                 }
                 break;
@@ -57,7 +57,7 @@ public class HostGameHandler extends Handler {
                 this.activity.markRightMove(cell);
                 this.activity.setTurnArrow(0);
                 VibrationHelper vibration = this.activity.vibration;
-                if (vibration.hasVibrator && vibration.settings.isVibrationOn()) {
+                if (vibration.canVibrate && vibration.settings.isVibrationEnabled()) {
                     vibration.vibrator.vibrate(100L);
                 }
                 break;

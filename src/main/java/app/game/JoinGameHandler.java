@@ -35,11 +35,11 @@ public class JoinGameHandler extends Handler {
                 break;
             case -1: {
                 this.activity.startGame(msg.arg1, msg.arg2);
-                this.activity.connection.write(-5);
+                this.activity.connection.sendByte(-5);
                 this.activity.progressDialog.dismiss();
                 JoinGameActivity.showToastOn(this.activity, this.activity.getString(R.string.toast_joingame_winlength) + msg.arg2);
                 VibrationHelper vibration = this.activity.vibration;
-                if (vibration.hasVibrator && vibration.settings.isVibrationOn()) {
+                if (vibration.canVibrate && vibration.settings.isVibrationEnabled()) {
                     vibration.vibrator.vibrate(500L);
                 }
                 break;
@@ -58,7 +58,7 @@ public class JoinGameHandler extends Handler {
                 this.activity.markRightMove(cell);
                 this.activity.setTurnArrow(0);
                 VibrationHelper vibration = this.activity.vibration;
-                if (vibration.hasVibrator && vibration.settings.isVibrationOn()) {
+                if (vibration.canVibrate && vibration.settings.isVibrationEnabled()) {
                     vibration.vibrator.vibrate(100L);
                 }
                 break;

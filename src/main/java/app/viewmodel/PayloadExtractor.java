@@ -1,16 +1,18 @@
 package app.viewmodel;
 
-import i.a.a.v.c_2;
+import io.reactivex.functions.Function;
+
+import ua.naiksoftware.stomp.dto.StompMessage;
 
 /**
  * Maps a STOMP message to its payload text.
  */
-public final class PayloadExtractor implements d.a.t.e_2 {
+public final class PayloadExtractor implements Function {
     public static final PayloadExtractor PAYLOAD_EXTRACTOR = new PayloadExtractor();
 
     @Override
-    public final Object a(Object obj) {
-        return ((c_2) obj).c_4;
+    public final Object apply(Object obj) {
+        return ((StompMessage) obj).getPayload();
     }
 
     private PayloadExtractor() {

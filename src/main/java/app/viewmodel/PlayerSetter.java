@@ -2,16 +2,16 @@ package app.viewmodel;
 
 import com.evriria.tictactoe.networkgame.api.dto.Player;
 
-import d.a.t.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Stores each emitted player on the view model as a side effect.
  */
-public final class PlayerSetter implements d_2 {
+public final class PlayerSetter implements Consumer {
     private final GameViewModel viewModel;
 
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         // Overwrites any earlier player, so the latest emission wins.
         this.viewModel.currentPlayer = (Player) obj;
     }

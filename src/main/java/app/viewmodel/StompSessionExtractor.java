@@ -1,18 +1,20 @@
 package app.viewmodel;
 
-import b.h.j.b_2;
+import androidx.core.util.Pair;
 
-import i.a.a.u;
+import io.reactivex.functions.Function;
+
+import ua.naiksoftware.stomp.StompClient;
 
 /**
  * Takes the second element of a pair, the STOMP client.
  */
-public final class StompSessionExtractor implements d.a.t.e_2 {
+public final class StompSessionExtractor implements Function {
     public static final StompSessionExtractor STOMP_SESSION_EXTRACTOR = new StompSessionExtractor();
 
     @Override
-    public final Object a(Object obj) {
-        return (u) ((b_2) obj).b;
+    public final Object apply(Object obj) {
+        return (StompClient) ((Pair) obj).second;
     }
 
     private StompSessionExtractor() {

@@ -2,17 +2,19 @@ package app.viewmodel;
 
 import com.evriria.tictactoe.networkgame.api.request.UserRequest;
 
+import io.reactivex.functions.Function;
+
 import java.util.UUID;
 
 /**
  * Ignores its input and always builds the same request from the captured name and id.
  */
-public final class UserRequestMapper implements d.a.t.e_2 {
+public final class UserRequestMapper implements Function {
     private final String name;
     private final UUID uuid;
 
     @Override
-    public final Object a(Object obj) {
+    public final Object apply(Object obj) {
         return new UserRequest(this.name, this.uuid);
     }
 

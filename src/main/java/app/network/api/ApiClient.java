@@ -1,23 +1,13 @@
 package app.network.api;
 
-import c.b.c.e_2;
+import com.google.gson.Gson;
 
-import e.t;
-import e.x;
-
-import h.a0;
-import h.e0;
-import h.f0;
-import h.j0;
-import h.k0.a.h_2;
-
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Executor;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
@@ -30,72 +20,40 @@ public class ApiClient {
 
     public ApiClient() {
         // HTTP client that logs full request and response bodies
-        x.b_2 clientBuilder = new x.b_2();
-        e.m0.a_2 loggingInterceptor = new e.m0.a_2();
-        e.m0.a_2.a_3 level = e.m0.a_2.a_3.BODY;
-        // The level is a constant here, so this check never fires; it guards the interceptor
-        // against a null level.
-        if (level == null) {
-            throw new NullPointerException("level == null. Use Level.NONE instead.");
-        }
-        loggingInterceptor.b = level;
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // Logging at BODY level writes every request and response body, user names and ids
         // included, to the log.
-        clientBuilder.f.add(loggingInterceptor);
-        x okHttpClient = clientBuilder.a();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(atServer(chain.request().url())).build()))
+                .addInterceptor(loggingInterceptor)
+                .build();
 
         // Retrofit setup with a Gson converter and an Rx call adapter
-        a0 platform = a0.a;
-        List converterFactories = new ArrayList<>();
-        List callAdapterFactories = new ArrayList<>();
-        e_2 gson = new e_2();
-        h.l0.a.a_2 gsonConverterFactory = new h.l0.a.a_2(gson);
-        j0.a(gsonConverterFactory, "factory == null");
-        converterFactories.add(gsonConverterFactory);
-        h_2 rxCallAdapterFactory = new h_2(null, false);
-        j0.a(rxCallAdapterFactory, "factory == null");
-        callAdapterFactories.add(rxCallAdapterFactory);
-        j0.a(okHttpClient, "client == null");
-        j0.a(okHttpClient, "factory == null");
-        j0.a("https://game-server.example/api/", "baseUrl == null");
-        t baseUrl = t.d("https://game-server.example/api/");
-        j0.a(baseUrl, "baseUrl == null");
-        List<String> pathSegments = baseUrl.f_3;
-        // A base URL not ending in "/" leaves a non-empty last path segment, and relative paths
-        // like "user" would then replace that segment instead of appending to it.
-        if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-            String message = "baseUrl must end in /: " + baseUrl;
-            throw new IllegalArgumentException(message);
-        }
-        Executor callbackExecutor = platform.a();
-        List adapterFactories = new ArrayList<>(callAdapterFactories);
-        adapterFactories.addAll(platform.a(callbackExecutor));
-        // The extra slot is for the built-in converter added first below, so it always precedes
-        // the Gson converter.
-        int converterCount = converterFactories.size() + 1;
-        int capacity = platform.c() + converterCount;
-        List converters = new ArrayList<>(capacity);
-        // The built-in converter goes first so it gets the first chance at each type before Gson.
-        converters.add(new h.a_2());
-        converters.addAll(converterFactories);
-        converters.addAll(platform.b());
-        List unmodifiableConverters = Collections.unmodifiableList(converters);
-        List unmodifiableAdapters = Collections.unmodifiableList(adapterFactories);
-        f0 retrofit = new f0(okHttpClient, baseUrl, unmodifiableConverters, unmodifiableAdapters, callbackExecutor, false);
-
-        j0.a(GameApi.class);
-        // Eagerly validates the service methods when enabled
-        if (retrofit.f) {
-            a0 validationPlatform = a0.a;
-            for (Method method : GameApi.class.getDeclaredMethods()) {
-                if (!validationPlatform.a(method) && !Modifier.isStatic(method.getModifiers())) {
-                    retrofit.a(method);
-                }
-            }
-        }
+        Gson gson = new Gson();
         // Every GameApi call goes through this dynamic proxy, which builds the HTTP call from the
         // method's annotations.
-        api = (GameApi) Proxy.newProxyInstance(GameApi.class.getClassLoader(), new Class[]{GameApi.class}, new e0(retrofit, GameApi.class));
+        api = new Retrofit.Builder()
+                // A base URL not ending in "/" leaves a non-empty last path segment, and relative paths
+                // like "user" would then replace that segment instead of appending to it.
+                .baseUrl("https://game-server.example/api/")
+                .client(okHttpClient)
+                // The built-in converter goes first so it gets the first chance at each type before Gson.
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+                .create(GameApi.class);
+    }
+
+    /**
+     * The address with scheme, host and port of the server in the system property
+     * tictactoe.server (e.g. http://127.0.0.1:8080), when it is set.
+     */
+    public static HttpUrl atServer(HttpUrl url) {
+        String server = System.getProperty("tictactoe.server");
+        if (server == null) return url;
+        HttpUrl target = HttpUrl.get(server);
+        return url.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build();
     }
 
     /**

@@ -8,15 +8,16 @@ import com.evriria.tictactoe.networkgame.api.response.InvitationResponse;
 import com.evriria.tictactoe.networkgame.api.response.JoinResponse;
 import com.evriria.tictactoe.networkgame.api.response.UserResponse;
 
-import d.a.m;
-
-import e.g0;
-
-import h.m0.e_2;
-import h.m0.l;
-import h.m0.p;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.UUID;
+
+import okhttp3.ResponseBody;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /*
 This interface is used by retrofit http client to send http requests to server.
@@ -28,39 +29,39 @@ public interface GameApi {
      * Paths without a leading slash resolve against the base URL, so this becomes
      * ".../api/server/wakeup".
      */
-    @e_2("server/wakeup")
-    d.a.b_2 wakeUpServer();
+    @GET("server/wakeup")
+    Completable wakeUpServer();
 
-    @l("user")
-    m<UserResponse> createUser(@h.m0.a_2 UserRequest userRequest);
+    @POST("user")
+    Single<UserResponse> createUser(@Body UserRequest userRequest);
 
     /**
      * The UUID is written into the path via its toString form.
      */
-    @e_2("user/{uuid}")
-    m<UserResponse> getUser(@p("uuid") UUID uuid);
+    @GET("user/{uuid}")
+    Single<UserResponse> getUser(@Path("uuid") UUID uuid);
 
     /**
      * An absolute URL overrides the base URL, so this request goes to a different host.
      */
-    @e_2("https://app-config.example/app/configuration")
-    m<ConfigurationResponse> getConfiguration();
+    @GET("https://app-config.example/app/configuration")
+    Single<ConfigurationResponse> getConfiguration();
 
-    @l("room/join")
-    m<JoinResponse> joinRoom(@h.m0.a_2 RoomRequest roomRequest);
+    @POST("room/join")
+    Single<JoinResponse> joinRoom(@Body RoomRequest roomRequest);
 
     /**
      * The response body is left unparsed; callers only care whether the call succeeded.
      */
-    @l("room/leave")
-    m<g0> leaveRoom(@h.m0.a_2 RoomRequest roomRequest);
+    @POST("room/leave")
+    Single<ResponseBody> leaveRoom(@Body RoomRequest roomRequest);
 
-    @l("invitations/invite")
-    m<g0> sendInvitation(@h.m0.a_2 InvitationRequest invitationRequest);
+    @POST("invitations/invite")
+    Single<ResponseBody> sendInvitation(@Body InvitationRequest invitationRequest);
 
-    @l("invitations/accept")
-    m<InvitationResponse> acceptInvitation(@h.m0.a_2 InvitationRequest invitationRequest);
+    @POST("invitations/accept")
+    Single<InvitationResponse> acceptInvitation(@Body InvitationRequest invitationRequest);
 
-    @l("invitations/refuse")
-    m<g0> refuseInvitation(@h.m0.a_2 InvitationRequest invitationRequest);
+    @POST("invitations/refuse")
+    Single<ResponseBody> refuseInvitation(@Body InvitationRequest invitationRequest);
 }

@@ -9,16 +9,16 @@ public class PendingInvitation {
 
     public Player player;
     public String message;
-    public boolean incoming;
+    public boolean myTurn;
     /**
-     * Always the opposite of incoming; both are kept only for convenient reads.
+     * The opposite of the first myTurn: the host moves first.
      */
-    public boolean outgoing;
+    public boolean opponentStarts;
 
     public PendingInvitation(Player player, String message, boolean incoming) {
         this.player = player;
         this.message = message;
-        this.incoming = incoming;
-        outgoing = !incoming;
+        this.myTurn = incoming;
+        opponentStarts = !incoming;
     }
 }

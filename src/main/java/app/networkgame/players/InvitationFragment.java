@@ -1,7 +1,5 @@
 package app.networkgame.players;
 
-import a.a.a.a.a_2;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -10,13 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.k;
-import b.o.v;
-import b.r.d.h_2;
-
-import c.b.a.a.d.n.p;
 import app.databinding2.PlayerListFragmentBinding;
 import app.fragments.BaseFragment;
 import app.viewmodel.GameViewModel;
@@ -30,11 +27,13 @@ import com.evriria.tictactoe.networkgame.api.response.ErrorResponse;
 import com.evriria.tictactoe.networkgame.view.NetworkGameActivity;
 import com.evriria.tictactoebl.R;
 
-import h.l;
+import io.reactivex.Completable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+
+import retrofit2.HttpException;
 
 /**
  * Player screen of the network game: lists the room players, sends invitations, shows the pending
@@ -47,7 +46,7 @@ public class InvitationFragment extends BaseFragment {
     public PlayerInviteAdapter invitationAdapter;
     public PlayerListFragmentBinding binding;
 
-    public k invitationDialog;
+    public AlertDialog invitationDialog;
 
     /**
      * Set by startGame just before leaving for the game screen, so the teardown callbacks keep the
@@ -57,32 +56,32 @@ public class InvitationFragment extends BaseFragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapters are created once here and outlive the view, so the invitation dialog can be
         // rebuilt with the same player list.
         invitationAdapter = new PlayerInviteAdapter(this::respondToInvitation);
         playerAdapter = new PlayerListAdapter(this::kickPlayer);
-        viewModel = a_2.a(H(), new v.d_2()).a(GameViewModel.class);
+        viewModel = ViewModelProviders.of(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(GameViewModel.class);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = PlayerListFragmentBinding.inflate(inflater, container, false);
         RecyclerView playerList = binding.playerList;
         // vertical divider between the players
-        playerList.a(new h_2(inflater.getContext(), 1));
+        playerList.addItemDecoration(new DividerItemDecoration(inflater.getContext(), 1));
         playerList.setAdapter(invitationAdapter);
         // Room and invitation streams are observed only after the connection completes, so no
         // message is read from a closed socket.
-        resources.a(viewModel.connect()
-                .a(this::observeInvitations,
+        resources.add(viewModel.connect()
+                .subscribe(this::observeInvitations,
                         this::handleError));
-        // Errors from the view model are mapped to a player and handled like a kick, which also
-        // starts the accept path for that player.
-        resources.a(viewModel.observeErrors()
-                .c(ValueExtractor.INSTANCE)
-                .a(this::kickPlayer,
+        // Error events of the connection are mapped to their exception and handled like any other
+        // error.
+        resources.add(viewModel.observeErrors()
+                .map(ValueExtractor.INSTANCE)
+                .subscribe(this::handleError,
                         Throwable::printStackTrace));
 
         // show the invitation dialog again for the players already in the room set
@@ -90,19 +89,19 @@ public class InvitationFragment extends BaseFragment {
             List<Player> players = new ArrayList<>(viewModel.getRoomPlayers());
             showInvitationDialog(players.size());
             playerAdapter.players = players;
-            playerAdapter.a_5.a();
+            playerAdapter.notifyDataSetChanged();
         }
-        return binding.d;
+        return binding.getRoot();
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onResume() {
+        super.onResume();
         // Reset on every resume, so coming back from a game leaves the room again when the screen
         // is next left.
         joinedGame = false;
         setLoading(true);
-        resources.a(viewModel.fetchRoomPlayers().a(players -> {
+        resources.add(viewModel.fetchRoomPlayers().subscribe(players -> {
             updatePlayers(players);
             setLoading(false);
         }, this::handleError));
@@ -110,18 +109,18 @@ public class InvitationFragment extends BaseFragment {
 
     @Override
     @SuppressLint("CheckResult")
-    public void F() {
-        super.F();
+    public void onPause() {
+        super.onPause();
         // if I am not joining a game, disconnect from the viewmodel room
         if (!joinedGame) {
-            viewModel.leaveRoom().a(() -> {}, Throwable::printStackTrace);
+            viewModel.leaveRoom().subscribe(() -> {}, Throwable::printStackTrace);
         }
     }
 
     public final void observeInvitations() {
-        resources.a(viewModel.observeRoom().a(this::updatePlayers,
+        resources.addAll(viewModel.observeRoom().subscribe(this::updatePlayers,
                 this::handleError),
-                viewModel.observeInvitations().a(this::handleInvitationMessage,
+                viewModel.observeInvitations().subscribe(this::handleInvitationMessage,
                         this::handleError));
     }
 
@@ -130,22 +129,22 @@ public class InvitationFragment extends BaseFragment {
         if (e instanceof GameViewModel.StompConnectionException) {
             GameViewModel.StompConnectionException socketException = (GameViewModel.StompConnectionException) e;
             // the status is checked by its position in the status enum
-            int status = socketException.status.getStatus().ordinal();
+            int status = socketException.status.getType().ordinal();
             if (status == 1) {
-                showToast(a(R.string.connection_closed));
+                showToast(getString(R.string.connection_closed));
             } else if (status == 2) {
-                showToast(a(R.string.connection_error));
+                showToast(getString(R.string.connection_error));
                 finishActivity();
             } else if (status == 3) {
-                showToast(a(R.string.connection_lost));
+                showToast(getString(R.string.connection_lost));
             }
-        } else if (e instanceof l) {
+        } else if (e instanceof HttpException) {
             // http error occurred
-            l httpException = (l) e;
-            ErrorResponse response = p.d(httpException);
+            HttpException httpException = (HttpException) e;
+            ErrorResponse response = ErrorResponse.from(httpException);
             String errorText;
             if (response == null) {
-                errorText = a(R.string.room_join_error);
+                errorText = getString(R.string.room_join_error);
                 showToast(errorText);
                 finishActivity();
             } else {
@@ -153,18 +152,18 @@ public class InvitationFragment extends BaseFragment {
                 int errorCode = response.getErrorCode();
                 ApiErrorCode apiError = ApiErrorCode.fromCode(errorCode);
                 if (apiError == null) {
-                    errorText = a(R.string.unknown_error_and_code, errorCode);
+                    errorText = getString(R.string.unknown_error_and_code, errorCode);
                     showToast(errorText);
                     finishActivity();
                 } else {
                     switch (apiError) {
-                        case USER_NOT_EXIST:
-                            showToast(a(R.string.user_removed_error));
+                        case USER_NOT_EXISTS:
+                            showToast(getString(R.string.user_removed_error));
                             viewModel.disconnect();
-                            ((NetworkGameActivity) g()).showFragmentWithoutBackStack(new RegisterFragment());
+                            ((NetworkGameActivity) getActivity()).showFragmentWithoutBackStack(new RegisterFragment());
                             break;
                         default:
-                            errorText = a(R.string.unknown_error_and_code, errorCode);
+                            errorText = getString(R.string.unknown_error_and_code, errorCode);
                             showToast(errorText);
                             finishActivity();
                             break;
@@ -172,7 +171,7 @@ public class InvitationFragment extends BaseFragment {
                 }
             }
         } else {
-            showToast(a(R.string.general_error));
+            showToast(getString(R.string.general_error));
             finishActivity();
         }
         // Every branch ends here, so the loading overlay is always hidden, even after
@@ -191,18 +190,18 @@ public class InvitationFragment extends BaseFragment {
         e.printStackTrace();
         setLoading(false);
 
-        if (e instanceof l) {
-            l httpException = (l) e;
-            ErrorResponse error = p.d(httpException);
+        if (e instanceof HttpException) {
+            HttpException httpException = (HttpException) e;
+            ErrorResponse error = ErrorResponse.from(httpException);
             if (error == null) {
-                errorText = a(R.string.general_error);
+                errorText = getString(R.string.general_error);
             } else {
                 int errorCode = error.getErrorCode();
                 ApiErrorCode apiError = ApiErrorCode.fromCode(errorCode);
                 // An unknown code shows its toast and returns early, so the shared toast at the
                 // end is skipped.
                 if (apiError == null) {
-                    errorText = a(R.string.unknown_error_and_code, errorCode);
+                    errorText = getString(R.string.unknown_error_and_code, errorCode);
                     showToast(errorText);
                     return;
                 }
@@ -210,18 +209,18 @@ public class InvitationFragment extends BaseFragment {
                     case INVITATION_EXPIRED:
                         // Expired and busy invitations use a long toast and return without the
                         // shared short toast.
-                        Toast.makeText(l(), a(R.string.invitation_expired), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getString(R.string.invitation_expired), Toast.LENGTH_LONG).show();
                         return;
                     case PLAYER_BUSY:
-                        Toast.makeText(l(), a(R.string.invitation_host_busy), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getString(R.string.invitation_host_busy), Toast.LENGTH_LONG).show();
                         return;
                     default:
-                        errorText = a(R.string.unknown_error_and_code, errorCode);
+                        errorText = getString(R.string.unknown_error_and_code, errorCode);
                         break;
                 }
             }
         } else {
-            errorText = a(R.string.general_error);
+            errorText = getString(R.string.general_error);
         }
         showToast(errorText);
     }
@@ -232,22 +231,18 @@ public class InvitationFragment extends BaseFragment {
      */
     public final void showInvitationDialog(int animals) {
         @SuppressLint("InflateParams") View dialogView = LayoutInflater
-                .from(I())
+                .from(requireContext())
                 .inflate(R.layout.dialog_recyclerview_body, null);
         RecyclerView recycler = dialogView.findViewById(R.id.dialog_recyclerview);
         recycler.setAdapter(playerAdapter);
-        k.a_2 builder = new k.a_2(I());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         // dialog body view
-        builder.a.z = dialogView;
-        // Zero spacing around the custom body view.
-        builder.a.y = 0;
-        builder.a.E = false;
-        builder.a.f = a(R.string.invitation_dialog_title, animals);
+        builder.setView(dialogView);
+        builder.setTitle(getString(R.string.invitation_dialog_title, animals));
         // refuse button: refuses every pending invitation
-        builder.a.l = builder.a.a.getText(R.string.invitation_dialog_button_refuse);
         // The adapter list and the shared room set are both emptied, so a later invitation opens a
         // fresh dialog. Refusals are sent to all players at once and failures are only logged.
-        builder.a.n = (dialogInterface, k) -> {
+        builder.setNegativeButton(R.string.invitation_dialog_button_refuse, (dialogInterface, k) -> {
             playerAdapter.players.clear();
             Set<Player> players = viewModel.getRoomPlayers();
             List observers = new ArrayList<>(players.size());
@@ -256,14 +251,13 @@ public class InvitationFragment extends BaseFragment {
             }
             // Cleared only after every refusal has been created, because the loop reads this set.
             players.clear();
-            d.a.u.b.b_2.a(observers, "sources is null");
-            p.a(new d.a.u.e.a.k(observers))
-                    .a(() -> {
+            Completable.merge(observers)
+                    .subscribe(() -> {
                     }, Throwable::printStackTrace);
-        };
+        });
         // not cancelable
-        builder.a.r = false;
-        invitationDialog = builder.a();
+        builder.setCancelable(false);
+        invitationDialog = builder.create();
         invitationDialog.show();
     }
 
@@ -277,14 +271,14 @@ public class InvitationFragment extends BaseFragment {
         invitationAdapter.players.clear();
         invitationAdapter.players.addAll(players);
         invitationAdapter.currentUserId = currentUserId;
-        invitationAdapter.a_5.a();
+        invitationAdapter.notifyDataSetChanged();
         // hide the text about no players if there are some
-        binding.noPlayersText.setVisibility(players.isEmpty() ? View.VISIBLE : View.GONE);
+        binding.playerListNoPlayers.setVisibility(players.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     public final void handleInvitationMessage(InvitationMessage t) {
         switch (t.getType()) {
-            case INVITATION_RECEIVED:
+            case INVITE:
                 Player p = t.getFromPlayer();
                 Set<Player> p2 = viewModel.getRoomPlayers();
                 p2.add(p);
@@ -292,29 +286,28 @@ public class InvitationFragment extends BaseFragment {
                 // retitle the open dialog, which assumes invitationDialog is not null whenever the
                 // set already held players.
                 if (p2.size() > 1) {
-                    invitationDialog.setTitle(a(R.string.invitation_dialog_title, p2.size()));
+                    invitationDialog.setTitle(getString(R.string.invitation_dialog_title, p2.size()));
                 } else {
                     showInvitationDialog(p2.size());
                 }
                 playerAdapter.addPlayer(p);
                 break;
-            case INVITATION_REFUSED:
+            case REFUSE:
                 Player player = t.getFromPlayer();
                 // The invite state is kept by player id, so the row shows the refusal until
                 // startGame removes the entry.
                 invitationAdapter.invitations.put(player.getId(), PlayerInviteAdapter.InviteState.INVITATION_REFUSED);
-                invitationAdapter.a_5.a();
-                String refusalDialogText = a(R.string.refusal_dialog_message, player.getUsername(), player.getRanking());
-                k.a_2 refusalDialog = new k.a_2(l());
-                refusalDialog.a(R.string.refusal_dialog_title);
-                refusalDialog.a(refusalDialogText);
+                invitationAdapter.notifyDataSetChanged();
+                String refusalDialogText = getString(R.string.refusal_dialog_message, player.getUsername(), player.getRanking());
+                AlertDialog.Builder refusalDialog = new AlertDialog.Builder(getContext());
+                refusalDialog.setTitle(R.string.refusal_dialog_title);
+                refusalDialog.setMessage(refusalDialogText);
                 // button that only closes the dialog
-                refusalDialog.a.i = refusalDialog.a.a.getText(R.string.refusal_dialog_button);
-                refusalDialog.a.k = (dialogInterface, k) -> {
-                };
-                refusalDialog.b();
+                refusalDialog.setPositiveButton(R.string.refusal_dialog_button, (dialogInterface, k) -> {
+                });
+                refusalDialog.show();
                 break;
-            case INVITATION_ACCEPTED:
+            case ACCEPT:
                 // Accepted by the other side; this player joins as host.
                 startGame(t.getFromPlayer(), t.getGameId(), true);
                 break;
@@ -330,29 +323,29 @@ public class InvitationFragment extends BaseFragment {
         roomPlayers.remove(player);
         // Remove user from the invitation dialog's player list
         playerAdapter.players.remove(player);
-        playerAdapter.a_5.a();
+        playerAdapter.notifyDataSetChanged();
         // Remove the invitation dialog if one is created
         if (invitationDialog != null) {
             invitationDialog.dismiss();
             invitationDialog = null;
         }
         setLoading(true);
-        resources.a(viewModel.acceptInvitation(player)
-                .a(e -> {
+        resources.add(viewModel.acceptInvitation(player)
+                .doOnEvent((r, e) -> {
                     // Runs on both success and failure. When other invitations are still pending,
                     // their dialog is shown again with the remaining count.
                     if (!roomPlayers.isEmpty()) showInvitationDialog(roomPlayers.size());
                 })
-                .a(r -> startGame(player, r.getGameId(), false),
+                .subscribe(r -> startGame(player, r.getGameId(), false),
                         this::handleInvitationError));
     }
 
     public final void respondToInvitation(Player player, PlayerInviteAdapter.InviteResultCallback resultCallback) {
-        resources.a(viewModel.sendInvitation(player)
-                .a(() -> /*action*/resultCallback.onResult(true),
+        resources.add(viewModel.sendInvitation(player)
+                .subscribe(() -> /*action*/resultCallback.onResult(true),
                         /*error*/t -> {
                             resultCallback.onResult(false);
-                            Toast.makeText(l(), R.string.general_error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
                             t.printStackTrace();
                         }));
     }
@@ -361,7 +354,7 @@ public class InvitationFragment extends BaseFragment {
         // Saves the opponent, game id and role in the view model for the game screen before the
         // switch.
         viewModel.setPendingInvitation(opponent, gameId, asHost);
-        // Must be set before the fragment switch, because F and y run as this screen leaves and
+        // Must be set before the fragment switch, because onPause and onDestroyView run as this screen leaves and
         // check it.
         joinedGame = true;
         if (invitationDialog != null) {
@@ -371,31 +364,31 @@ public class InvitationFragment extends BaseFragment {
         // Drops this opponent's invite state, so the row is not shown as refused or pending when
         // the user comes back.
         invitationAdapter.invitations.remove(opponent.getId());
-        ((NetworkGameActivity) H()).showFragment(new NetworkGameFragment(), true);
+        ((NetworkGameActivity) requireActivity()).showFragment(new NetworkGameFragment(), true);
     }
 
     /**
      * Finish the activity if I have one
      */
     public final void finishActivity() {
-        Activity activity = g();
+        Activity activity = getActivity();
         if (activity != null)
             activity.finish();
     }
 
     public final void showToast(String text) {
-        Toast.makeText(l(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     public final void setLoading(boolean loading) {
-        binding.progressContainer.setVisibility(loading ? View.VISIBLE : View.GONE);
+        binding.playerListProgress.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void y() {
+    public void onDestroyView() {
         // If no game is being joined, the connection is closed here in addition to leaving the
-        // room in F.
-        super.y();
+        // room in onPause.
+        super.onDestroyView();
         // close the connection if I'm not going to join a game
         if (!joinedGame) viewModel.disconnect();
     }

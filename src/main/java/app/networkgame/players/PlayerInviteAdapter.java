@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evriria.tictactoe.networkgame.api.dto.Player;
@@ -41,13 +42,13 @@ public class PlayerInviteAdapter extends RecyclerView.Adapter {
         // A recycled holder keeps its old click listener, but it has no effect here because the
         // button is disabled.
         if (currentPlayer) {
-            holder.container.setBackgroundColor(b.h.e.a_2.a(holder.context, R.color.playerItemCurrentPlayerBackground));
+            holder.container.setBackgroundColor(ContextCompat.getColor(holder.context, R.color.playerItemCurrentPlayerBackground));
             holder.playButton.setEnabled(false);
             holder.playButton.setText(holder.context.getString(R.string.player_you));
             return;
         }
 
-        holder.container.setBackgroundColor(b.h.e.a_2.a(holder.context, R.color.mainMenuTextBackground));
+        holder.container.setBackgroundColor(ContextCompat.getColor(holder.context, R.color.mainMenuTextBackground));
 
         // An invited player's row stays disabled and shows sent or refused, even if that player is
         // no longer busy.

@@ -59,20 +59,20 @@ public class PlayerListAdapter extends RecyclerView.Adapter {
 
 
         public PlayerViewHolder(InvitationDialogRowBinding binding, PlayerClickListener listener) {
-            super(binding.d);
+            super(binding.getRoot());
             this.binding = binding;
             this.listener = listener;
         }
 
         /**
          * Shows the name with the ranking in brackets, for example "bob (120)"; clicks on
-         * titleText report this row's player.
+         * the play text report this row's player.
          */
         public void bind(Player player) {
             String text = String.format("%s (%d)", player.getUsername(), player.getRanking());
-            binding.playText.setText(text);
+            binding.invitationDialogUsername.setText(text);
 
-            binding.titleText.setOnClickListener(v -> listener.onPlayerClick(player));
+            binding.invitationDialogPlay.setOnClickListener(v -> listener.onPlayerClick(player));
         }
     }
 }

@@ -1,19 +1,18 @@
 package app.networkgame.players;
 
-import d.a.t.e_2;
+import io.reactivex.functions.Function;
 
-import i.a.a.v.a_2;
+import ua.naiksoftware.stomp.dto.LifecycleEvent;
 
 /**
- * Function that casts its argument and returns that object's b field; a wrong argument type throws
- * ClassCastException.
+ * Maps a lifecycle event to its exception.
  */
-public final class ValueExtractor implements e_2 {
+public final class ValueExtractor implements Function<LifecycleEvent, Throwable> {
     public static final ValueExtractor INSTANCE = new ValueExtractor();
     private ValueExtractor() {}
 
     @Override
-    public final Object a(Object first) {
-        return ((a_2)first).b;
+    public final Throwable apply(LifecycleEvent first) {
+        return first.getException();
     }
 }

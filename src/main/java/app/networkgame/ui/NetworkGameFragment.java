@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import b.o.v;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.databinding2.BoardLayoutBinding;
 import app.fragments.BaseFragment;
@@ -64,9 +66,9 @@ public class NetworkGameFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view model is scoped to the activity, so player and invitation data are shared with
         // the rest of the flow.
-        viewModel = a.a.a.a.a_2.a(requireActivity(), new v.d_2()).a(GameViewModel.class);
+        viewModel = ViewModelProviders.of(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(GameViewModel.class);
         binding = BoardLayoutBinding.inflate(inflater, container, false);
-        // The spinner stays up until the first COMEBACK, SET_POSITION or GAME_RESULTS message, or
+        // The spinner stays up until the first PLAYERS_READY, SET_POSITION or GAME_END message, or
         // the 8 second timeout.
         setLoadingVisible(true);
 
@@ -79,20 +81,20 @@ public class NetworkGameFragment extends BaseFragment {
 
         binding.leftScoreView.setText(formatRanking(viewModel.getCurrentPlayer().getRanking()));
         binding.rightScoreView.setText(formatRanking(viewModel.getInvitedPlayer().getRanking()));
-        binding.boardView.setup(requireActivity().getWindowManager().getDefaultDisplay(), 3);
+        binding.boardGridview.layoutBoard(requireActivity().getWindowManager().getDefaultDisplay(), 3);
         // A click counts only on an empty field during our turn; myTurn is cleared before sending
         // so a second tap can't send twice.
-        binding.boardView.setOnItemClickListener((parent, view, position, id) -> {
+        binding.boardGridview.setOnItemClickListener((parent, view, position, id) -> {
             // клик отрабатывается только если поле пустое и сейчас наш ход
             if (!((FieldView) view).isBlank() || !viewModel.getPendingInvitation().myTurn) return;
             // блокируем поле до хода противника. при ошибке блокировка снимается.
             viewModel.getPendingInvitation().myTurn = false;
-            resources.a(viewModel.sendGameMessage(GameMessageUser.Type.SET_POSITION, position)
-                    .a(
+            resources.add(viewModel.sendGameMessage(GameMessageUser.Type.SET_POSITION, position)
+                    .subscribe(
                             () -> {
                                 // Our mark is drawn only after the server confirms the move; on
                                 // error myTurn is restored and the board is left unchanged.
-                                binding.boardView.getField(position).setSign(myMark, App.mySignColour);
+                                binding.boardGridview.getFieldAt(position).setMark(myMark, App.mySignColour);
                                 setArrow(false);
                                 controller.playPatSound();
                             },
@@ -102,38 +104,38 @@ public class NetworkGameFragment extends BaseFragment {
                                 showToast(getString(R.string.general_error));
                             }));
         });
-        binding.hiddenView.setVisibility(View.GONE);
+        binding.menuStartover.setVisibility(View.GONE);
 
-        binding.continueButton.setOnClickListener(v -> binding.menuScreen.setVisibility(View.GONE));
-        binding.giveUpButton.setOnClickListener(v -> requireActivity().g().c());
+        binding.menuContinue.setOnClickListener(v -> binding.menuScreen.setVisibility(View.GONE));
+        binding.menuGiveup.setOnClickListener(v -> requireActivity().getSupportFragmentManager().popBackStack());
 
         controller = App.fromFragment(this).getGameManager();
-        int preference = App.fromFragment(this).getPreferences().getPlayerSign();
+        int preference = App.fromFragment(this).getPreferences().getYourSign();
         // Any preference other than cross makes us circle; our mark is always shown on the left
         // and the opponent's on the right.
         if (preference == App.crossOrdinal) {
             myMark = App.crossOrdinal;
             opponentMark = App.circleOrdinal;
-            binding.leftIconView.showCross(App.mySignColour);
-            binding.rightIconView.showCircle(App.opponentSignColour);
+            binding.gameLeftIcon.setCross(App.mySignColour);
+            binding.gameRightIcon.setCircle(App.opponentSignColour);
         } else {
             myMark = App.circleOrdinal;
             opponentMark = App.crossOrdinal;
-            binding.leftIconView.showCircle(App.mySignColour);
-            binding.rightIconView.showCross(App.opponentSignColour);
+            binding.gameLeftIcon.setCircle(App.mySignColour);
+            binding.gameRightIcon.setCross(App.opponentSignColour);
         }
 
         // The arrow points left on our turn, so it starts on the right when the opponent moves
         // first.
         setArrow(!viewModel.getPendingInvitation().opponentStarts);
 
-        resources.a(viewModel.observeGameMessages()
-                .a(this::handleServerMessage, this::handleCriticalError));
+        resources.add(viewModel.observeGameMessages()
+                .subscribe(this::handleServerMessage, this::handleCriticalError));
 
         // After 8 seconds the spinner is hidden and an error shown if the game has not started.
         new Handler().postDelayed(this::onStartTimeout, 8000);
 
-        return binding.d;
+        return binding.getRoot();
     }
 
     /**
@@ -148,7 +150,7 @@ public class NetworkGameFragment extends BaseFragment {
 
     public final void handleServerMessage(GameMessageServer serverMessage) {
         switch (serverMessage.getType()) {
-            case COMEBACK:
+            case PLAYERS_READY:
                 setLoadingVisible(false);
                 controller.playEffect(controller.startGameSound);
                 break;
@@ -158,13 +160,13 @@ public class NetworkGameFragment extends BaseFragment {
                 int position = serverMessage.getPosition();
                 setLoadingVisible(false);
                 // The opponent's move hands the turn back to us and points the arrow left.
-                binding.boardView.getField(position).setSign(opponentMark, App.opponentSignColour);
+                binding.boardGridview.getFieldAt(position).setMark(opponentMark, App.opponentSignColour);
                 controller.playPatSound();
                 viewModel.getPendingInvitation().myTurn = true;
                 setArrow(true);
                 break;
 
-            case GAME_RESULTS:
+            case GAME_END:
                 GameMessageServer.GameResults results = serverMessage.getGameResults();
                 String resultText;
                 int textColor;
@@ -178,7 +180,7 @@ public class NetworkGameFragment extends BaseFragment {
                 if (winnerId == null) {
                     // ничья
                     resultText = getString(R.string.draw);
-                    textColor = b.h.e.a_2.a(requireContext(), R.color.green);
+                    textColor = ContextCompat.getColor(requireContext(), R.color.green);
                     myNewRanking = myStartRanking + results.getPoints();
                     opponentNewRanking = opponentStartRanking + results.getPoints();
                 } else if (winnerId.equals(viewModel.getCurrentPlayer().getId())) {
@@ -214,14 +216,14 @@ public class NetworkGameFragment extends BaseFragment {
                 binding.resultText.setVisibility(View.VISIBLE);
                 // At game end the menu offers only the end-game button; continue is hidden.
                 binding.menuScreen.setVisibility(View.VISIBLE);
-                binding.continueButton.setVisibility(View.GONE);
-                binding.giveUpButton.setText(R.string.network_game_end_game_button);
+                binding.menuContinue.setVisibility(View.GONE);
+                binding.menuGiveup.setText(R.string.network_game_end_game_button);
 
                 // убираем за собой
                 clearActivityListener();
                 break;
 
-            case CRITICAL_ERROR:
+            case GAME_START_ERROR:
                 handleCriticalError(null);
                 break;
         }
@@ -242,7 +244,7 @@ public class NetworkGameFragment extends BaseFragment {
     public final void handleCriticalError(Throwable throwable) {
         if (throwable != null) throwable.printStackTrace();
         showToast(getString(R.string.network_game_critical_error));
-        requireActivity().g().c();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -251,7 +253,7 @@ public class NetworkGameFragment extends BaseFragment {
     @SuppressLint("CheckResult")
     public final void sendMessage(GameMessageUser.Type gameMessageType) {
 // не обрабатываем ответ от сокета.
-        viewModel.sendGameMessage(gameMessageType).a(() -> {
+        viewModel.sendGameMessage(gameMessageType).subscribe(() -> {
         }, Throwable::printStackTrace);
     }
 
@@ -281,7 +283,7 @@ public class NetworkGameFragment extends BaseFragment {
     }
 
     public final void setArrow(boolean toLeft) {
-        binding.turnArrowView.setImageResource(toLeft ? R.drawable.left_arrow : R.drawable.right_arrow);
+        binding.gameTurnArrow.setImageResource(toLeft ? R.drawable.left_arrow : R.drawable.right_arrow);
     }
 
     public final void setLoadingVisible(boolean value) {

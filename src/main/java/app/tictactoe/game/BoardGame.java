@@ -10,6 +10,7 @@ public abstract class BoardGame {
 
 
     public interface MoveListener{
+        void onMove(int move, int count, int... lineCells);
     }
 
     public MoveListener listener;
@@ -483,10 +484,10 @@ public abstract class BoardGame {
      * Reports a threat at most once per game through finished. For player 6, only runs of
      * winLength-1 or more set finished. Any report for player 7 sets finished, and a player 7 run
      * of length other than winLength-1 is sent even when finished is already set. The listener
-     * must be an OnePlayerActivity.GameMoveListener or the cast fails.
+     * is called through MoveListener.onMove.
      */
     public final void notifyListener(int jugador_PID,int longitud,int... closeCells) {
-        // When listener is null, the player 7 branch still reaches the cast with a null listener.
+        // When listener is null, the player 7 branch still reaches the call with a null listener.
         if(jugador_PID!=7||longitud==winLength-1){
             if(listener == null||finished)
                 return;
@@ -495,7 +496,7 @@ public abstract class BoardGame {
             finished = true;
         }
 
-        ((OnePlayerActivity.GameMoveListener)listener).onLineThreat(jugador_PID, longitud, closeCells);
+        listener.onMove(jugador_PID, longitud, closeCells);
     }
 
 

@@ -2,20 +2,22 @@ package app.tictactoe.game;
 
 import android.content.DialogInterface;
 
+import app.tictactoe.core.game.RatePrompt;
+
 /**
  * Dialog button handler that records the rate prompt as muted in the shared settings, whichever
  * button index is passed.
  */
 public class ExitDialogListener implements DialogInterface.OnClickListener {
 
-    public final MainActivity2 activity;
+    public final RatePrompt activity;
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         activity.settings.markRateMuted();
     }
 
-    public ExitDialogListener( MainActivity2 activity) {
+    public ExitDialogListener( RatePrompt activity) {
         this.activity = activity;
     }
 }

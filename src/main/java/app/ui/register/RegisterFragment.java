@@ -1,7 +1,5 @@
 package app.ui.register;
 
-import a.a.a.a.a_2;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,9 +8,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import b.o.v;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 
-import c.b.a.a.d.n.p;
 import app.databinding2.RegisterUserBinding;
 import app.fragments.BaseFragment;
 import app.viewmodel.GameViewModel;
@@ -24,9 +22,9 @@ import com.evriria.tictactoe.networkgame.api.response.ErrorResponse;
 import com.evriria.tictactoe.networkgame.view.NetworkGameActivity;
 import com.evriria.tictactoebl.R;
 
-import h.l;
-
 import java.net.ConnectException;
+
+import retrofit2.HttpException;
 
 /**
  * Registers a username and opens the player list once the server has created the user.
@@ -37,27 +35,26 @@ public class RegisterFragment extends BaseFragment {
     public RegisterUserBinding binding;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Scoped to the host activity, so the invitation screen sees the same connection and
         // current player.
-        viewModel = a_2.a(H(), new v.d_2()).a(GameViewModel.class);
+        viewModel = ViewModelProviders.of(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(GameViewModel.class);
         binding = RegisterUserBinding.inflate(inflater, container, false);
-        InputValidator validator = new InputValidator(binding.d.getContext());
+        InputValidator validator = new InputValidator(binding.getRoot().getContext());
         // setup validation and callbacks
-        binding.usernameInput.addTextChangedListener(validator.new ValidationWatcher(
-                binding.usernameLayout,
+        binding.usernameInput.addTextChangedListener(validator.new LengthWatcher(
+                binding.registerTextInputLayout,
                 3,
                 validator.errorMessage));
         binding.usernameInput.setFilters(validator.filters);
         binding.usernameInput.setOnFocusChangeListener(this::toggleKeyboard);
-        // Despite its name, this button submits the registration.
-        binding.cancelButton.setOnClickListener(v -> {
+        binding.registerProceedButton.setOnClickListener(v -> {
             boolean validationPassed = true;
             // Concatenating with an empty string turns a null text into the string "null" and
             // never gives null.
             String username = binding.usernameInput.getText() + "";
 
-            boolean hasError = binding.usernameLayout.getError() != null;
+            boolean hasError = binding.registerTextInputLayout.getError() != null;
             // An empty name or a visible validation error blocks the request and moves focus back
             // to the input.
             if (username.isEmpty() || hasError) {
@@ -66,19 +63,19 @@ public class RegisterFragment extends BaseFragment {
             }
             if (validationPassed) {
                 setLoading(true);
-                resources.a(viewModel.createUser(username)
-                        .a(this::openInvitations,
+                resources.add(viewModel.createUser(username)
+                        .subscribe(this::openInvitations,
                                 this::handleError));
             }
         });
-        return binding.d;
+        return binding.getRoot();
     }
 
     /**
      * When the user is created successfully, open the invitations list
      */
     public final void openInvitations() {
-        ((NetworkGameActivity) g()).showFragmentWithoutBackStack(new InvitationFragment());
+        ((NetworkGameActivity) getActivity()).showFragmentWithoutBackStack(new InvitationFragment());
     }
 
     public final void handleError(Throwable e) {
@@ -86,37 +83,37 @@ public class RegisterFragment extends BaseFragment {
         e.printStackTrace();
         // Server unreachable: only a toast is shown, and the user stays here to retry.
         if (e instanceof ConnectException) {
-            showToast(a(R.string.connection_error));
-        } else if (e instanceof l) {
-            l httpException = (l) e;
-            ErrorResponse error = p.d(httpException);
+            showToast(getString(R.string.connection_error));
+        } else if (e instanceof HttpException) {
+            HttpException httpException = (HttpException) e;
+            ErrorResponse error = ErrorResponse.from(httpException);
             if (error == null) {
-                errorText = a(R.string.unknown_error);
+                errorText = getString(R.string.unknown_error);
             } else {
                 int errorCode = error.getErrorCode();
                 ApiErrorCode apiError = ApiErrorCode.fromCode(errorCode);
                 if (apiError == null) {
-                    errorText = a(R.string.unknown_error_and_code, errorCode);
+                    errorText = getString(R.string.unknown_error_and_code, errorCode);
                 } else {
                     switch (apiError) {
                         case VALIDATION_ERROR:
-                            errorText = a(R.string.validation_error);
+                            errorText = getString(R.string.validation_error);
                             break;
-                        case USER_NOT_EXIST:
-                            errorText = a(R.string.user_not_exist_error);
+                        case USER_NOT_EXISTS:
+                            errorText = getString(R.string.user_not_exist_error);
                             break;
-                        case USERNAME_ALREADY_REGISTERED:
-                            errorText = a(R.string.user_already_exists_error);
+                        case USER_ALREADY_EXISTS:
+                            errorText = getString(R.string.user_already_exists_error);
                             break;
                         default:
-                            errorText = a(R.string.unknown_error_and_code, errorCode);
+                            errorText = getString(R.string.unknown_error_and_code, errorCode);
                             break;
                     }
                 }
             }
             showToast(errorText);
         } else {
-            showToast(a(R.string.general_error));
+            showToast(getString(R.string.general_error));
         }
         // Always hides the progress bar, so the form can be sent again after any error.
         setLoading(false);
@@ -126,7 +123,7 @@ public class RegisterFragment extends BaseFragment {
      * Show the keyboard when the view gets the focus, hide it when the focus is lost
      */
     public final void toggleKeyboard(View v, boolean focus) {
-        Context cx = l();
+        Context cx = getContext();
         // Returns when the fragment is detached and has no context, or when there is no input
         // service.
         if (cx == null) return;
@@ -140,10 +137,10 @@ public class RegisterFragment extends BaseFragment {
     }
 
     public final void showToast(String text) {
-        Toast.makeText(l(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     public final void setLoading(boolean loading) {
-        binding.progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+        binding.registerProgress.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 }

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import app.game.BaseGameActivity;
 import app.game.HostGameHandler;
 import app.tictactoe.game.BluetoothConnection;
@@ -36,10 +38,11 @@ public class HostGameActivity extends BaseGameActivity {
         handler = new HostGameHandler(this);
 
         // The host must be discoverable for a joining device to find it; otherwise the activity
-        // closes. Without a return, the rest of onCreate still runs after finish.
+        // closes.
         if (BluetoothAdapter.getDefaultAdapter().getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
             Toast.makeText(getApplicationContext(), R.string.toast_discoverable_info, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         active = true;
@@ -109,7 +112,7 @@ public class HostGameActivity extends BaseGameActivity {
                 break;
             default:
                 resultText = getString(R.string.draw);
-                color = b.h.e.a_2.a(getApplicationContext(), R.color.green);
+                color = ContextCompat.getColor(getApplicationContext(), R.color.green);
         }
         showResult(resultText, color);
         gameOver = true;

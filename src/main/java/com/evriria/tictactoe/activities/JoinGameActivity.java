@@ -23,6 +23,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.game.BaseGameActivity;
 import app.game.JoinGameHandler;
 import app.tictactoe.game.BluetoothConnection;
@@ -61,13 +64,13 @@ public class JoinGameActivity extends BaseGameActivity {
         setTurnArrow(180);
         hideStartOverButton();
 
-        if (!needsLocationPermission || (b.h.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if (!needsLocationPermission || (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             showDeviceDialog();
             deviceDialog.show();
         } else {
             // Request code 1 is matched in onRequestPermissionsResult, which opens the device list
             // once granted.
-            b.h.d.a_2.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
         }
 
         vibration = ((App) getApplication()).getSessionManager();
@@ -141,7 +144,7 @@ public class JoinGameActivity extends BaseGameActivity {
                 break;
             default:
                 resultText = getString(R.string.draw);
-                color = b.h.e.a_2.a(getApplicationContext(), R.color.green);
+                color = ContextCompat.getColor(getApplicationContext(), R.color.green);
         }
         showResult(resultText, color);
         gameOver = true;

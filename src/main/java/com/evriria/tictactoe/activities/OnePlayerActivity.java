@@ -94,11 +94,11 @@ public class OnePlayerActivity extends BaseGameActivity {
       switch (player) {
          case 6:
             result = getString(R.string.first_player_win);
-            color = App.j;
+            color = App.mySignColour;
             break;
          case 7:
             result = getString(R.string.second_player_win);
-            color = App.k;
+            color = App.opponentSignColour;
             break;
          default:
             result = getString(R.string.draw);
@@ -110,6 +110,7 @@ public class OnePlayerActivity extends BaseGameActivity {
       gameOver = true;
       awaitingForcedMove = false;
       awaitingReply = false;
+      queuedMoves.clear();
    }
 
    @Override
@@ -121,11 +122,11 @@ public class OnePlayerActivity extends BaseGameActivity {
    public void onStartOver() {
       resetScores();
       setTurnArrow(0);
-      board.pendingCells.clear();
+      board.pendingMoves.clear();
       board.lastMove = -1;
       int size = board.size;
       // A fresh array zeroes every cell, so no 6 or 7 marks survive.
-      board.cells = new int[size * size];
+      board.board = new int[size * size];
       gameOver = false;
       playerTurn = true;
       firstPlayerStarts = true;
@@ -135,10 +136,10 @@ public class OnePlayerActivity extends BaseGameActivity {
    public void onContinue() {
       if (gameOver) {
          resetBoard();
-         board.pendingCells.clear();
+         board.pendingMoves.clear();
          board.lastMove = -1;
          int size = board.size;
-         board.cells = new int[size * size];
+         board.board = new int[size * size];
          gameOver = false;
          // Starts alternate: if the player began this round, the computer opens the next one.
          if (firstPlayerStarts) {
@@ -160,9 +161,9 @@ public class OnePlayerActivity extends BaseGameActivity {
          markLeftMove(position);
          // The board copy must be updated before the computer picks, or it could pick this same
          // cell.
-         board.cells[position] = 6;
-         if (board.pendingCells.contains(position)) {
-            board.updatePendingCells(board.lastMove);
+         board.board[position] = 6;
+         if (board.pendingMoves.contains(position)) {
+            board.bestLineFrom(board.lastMove);
          }
          setTurnArrow(180);
          playerTurn = false;
@@ -186,8 +187,8 @@ public class OnePlayerActivity extends BaseGameActivity {
          } else if (queuedMoves.size() == 2) {
             move = queuedMoves.poll();
             int move2 = queuedMoves.poll();
-            if (!board.pendingCells.contains(move)) {
-               if (!board.pendingCells.contains(move2)) {
+            if (!board.pendingMoves.contains(move)) {
+               if (!board.pendingMoves.contains(move2)) {
                   if (board.moveLeft(board.lastMove) == move
                         || board.moveRight(board.lastMove) == move
                         || board.moveDown(board.lastMove) == move
@@ -220,7 +221,7 @@ public class OnePlayerActivity extends BaseGameActivity {
       } while (!board.isFree(move));
 
       markRightMove(move);
-      board.cells[move] = 7;
+      board.board[move] = 7;
       board.lastMove = move;
       setTurnArrow(0);
       playerTurn = true;

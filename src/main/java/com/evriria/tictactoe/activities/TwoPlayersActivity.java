@@ -37,11 +37,11 @@ public class TwoPlayersActivity extends BaseGameActivity {
       switch (player) {
          case 6:
             result = getString(R.string.first_player_win);
-            color = App.j;
+            color = App.mySignColour;
             break;
          case 7:
             result = getString(R.string.second_player_win);
-            color = App.k;
+            color = App.opponentSignColour;
             break;
          default:
             result = getString(R.string.draw);
@@ -61,6 +61,7 @@ public class TwoPlayersActivity extends BaseGameActivity {
    @Override
    public void onStartOver() {
       resetScores();
+      setTurnArrow(0);
       gameOver = false;
       playerTurn = true;
       firstPlayerStarts = true;

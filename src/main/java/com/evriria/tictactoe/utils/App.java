@@ -47,7 +47,7 @@ public class App extends Application {
         gameManager = new SoundPlayer(this, preferences);
         sessionManager = new VibrationHelper(this, preferences);
 
-        int launchCount = preferences.sharedPreferences.getInt("launchCount", 0);
+        int launchCount = preferences.preferences.getInt("launchCount", 0);
         // Stops counting at the int maximum instead of wrapping to a negative value.
         if (launchCount < Integer.MAX_VALUE) {
             preferences.editor.putInt("launchCount", launchCount + 1).apply();
@@ -82,7 +82,7 @@ public class App extends Application {
     }
 
     public static App fromFragment(Fragment fragment) {
-        return (App) fragment.H().getApplication();
+        return (App) fragment.requireActivity().getApplication();
     }
 
     public boolean isBluetoothEnabled() {

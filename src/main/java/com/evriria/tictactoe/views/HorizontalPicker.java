@@ -191,5 +191,6 @@ public class HorizontalPicker extends LinearLayout implements View.OnTouchListen
     }
 
     public interface OnValueChangeListener {
+        void onBoardSizeChanged(int value);
     }
 }

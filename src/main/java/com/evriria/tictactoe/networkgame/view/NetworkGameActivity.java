@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 
 import app.fragments.BaseFragment;
 import app.viewmodel.GameViewModel;
@@ -32,13 +33,13 @@ public class NetworkGameActivity extends AppCompatActivity {
 
     public void showFragment(Fragment fragment, boolean isBackVisible) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.network_game_view_container, fragment);
+        fragmentTransaction.replace(R.id.network_game_view_container, fragment);
         if (isBackVisible) {
             fragmentTransaction.addToBackStack(null);
         } else {
             fragmentTransaction.disallowAddToBackStack();
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -54,7 +55,7 @@ public class NetworkGameActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_game);
-        viewModel = a.a.a.a.a.a(this, (ViewModelProvider.Factory) null).get(GameViewModel.class);
+        viewModel = ViewModelProviders.of(this, (ViewModelProvider.Factory) null).get(GameViewModel.class);
 
         if (App.fromActivity(this).isServerReady()) {
             showGameFragment();
@@ -73,17 +74,17 @@ public class NetworkGameActivity extends AppCompatActivity {
                 }
             });
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
 
             // Clears the waking flag before dismissing the dialog, so the dismiss listener does
             // not finish the activity on success or error.
             disposable = viewModel.reconnect()
-                    .b(() -> wakingUp = false)
-                    .a((Consumer<Throwable>) throwable -> wakingUp = false)
-                    .b(dialog::dismiss)
-                    .a((Consumer<Throwable>) throwable -> dialog.dismiss())
-                    .a(this::onServerReady, this::showConnectionError);
+                    .doOnComplete(() -> wakingUp = false)
+                    .doOnError((Consumer<Throwable>) throwable -> wakingUp = false)
+                    .doOnComplete(dialog::dismiss)
+                    .doOnError((Consumer<Throwable>) throwable -> dialog.dismiss())
+                    .subscribe(this::onServerReady, this::showConnectionError);
         }
     }
 
@@ -94,10 +95,9 @@ public class NetworkGameActivity extends AppCompatActivity {
         BaseFragment fragment = viewModel.hasUserId() ? new InvitationFragment() : new RegisterFragment();
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // 1 is the add operation
-        transaction.a(R.id.network_game_view_container, fragment, null, 1);
+        transaction.add(R.id.network_game_view_container, fragment);
 
-        transaction.a();
+        transaction.commit();
     }
 
     public void setBackPressListener(NetworkGameActivity.BackPressListener backPressListener) {

@@ -199,9 +199,9 @@ public abstract class BoardGame {
                 onLineFound(jugador_PID, line, winDirection);
                 return;
             }
-            // index > 0 excludes cell 0, so an open cell at the top-left corner is never reported
+            // index >= 0 keeps cell 0, so an open cell at the top-left corner is also reported
             // as a start end.
-            if(listener != null && index > 0 && cells[index] == 0)
+            if(listener != null && index >= 0 && cells[index] == 0)
                 startIndex = index;
         }
 

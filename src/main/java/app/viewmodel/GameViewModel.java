@@ -256,7 +256,8 @@ public class GameViewModel extends AndroidViewModel {
 
     public Flowable<LifecycleEvent> observeErrors() {
         return stompClient.lifecycle()
-                .filter((Predicate<LifecycleEvent>) event -> event.getType().equals(LifecycleEvent.Type.ERROR));
+                .filter((Predicate<LifecycleEvent>) event -> event.getType().equals(LifecycleEvent.Type.ERROR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public PendingInvitation getPendingInvitation() {

@@ -26,6 +26,7 @@ public class JoinGameHandler extends Handler {
                 this.activity.resetScores();
                 this.activity.gameOver = false;
                 this.activity.canMove = false;
+                this.activity.setTurnArrow(180);
                 break;
             case -3:
                 JoinGameActivity.showToastOn(this.activity, this.activity.getString(R.string.toast_game_stopped_by_host));

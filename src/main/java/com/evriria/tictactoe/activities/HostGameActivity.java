@@ -147,6 +147,7 @@ public class HostGameActivity extends BaseGameActivity {
             resetScores();
             gameOver = false;
             canMove = true;
+            setTurnArrow(0);
         }
     }
 

@@ -128,10 +128,19 @@ public class BluetoothGameTest {
         await(() -> host.gameState.cells[5] == 7);
         assertEquals(0, host.gameState.cells[1]);
         assertEquals(R.drawable.left_arrow, shadowOf(host.turnArrow.getDrawable()).getCreatedFromResId());
+        click(host, 1);
+        peerOut.write(6);
+        await(() -> host.gameState.cells[6] == 7);
+        click(host, 2);
+        assertArrayEquals(new byte[]{1, 2}, read(peerIn, 2));
+        assertTrue(host.gameOver);
+        assertEquals(R.drawable.right_arrow, shadowOf(host.turnArrow.getDrawable()).getCreatedFromResId());
 
         host.startOverButton.performClick();
         assertArrayEquals(new byte[]{-4}, read(peerIn, 1));
         assertEquals(0, host.gameState.cells[0]);
+        assertTrue(host.canMove);
+        assertEquals(R.drawable.left_arrow, shadowOf(host.turnArrow.getDrawable()).getCreatedFromResId());
         host.giveUpButton.performClick();
         assertArrayEquals(new byte[]{-3}, read(peerIn, 1));
         assertTrue(host.isFinishing());
@@ -181,9 +190,18 @@ public class BluetoothGameTest {
         click(join, 0);
         assertArrayEquals(new byte[]{0}, read(peerIn, 1));
         assertEquals(6, join.gameState.cells[0]);
+        peerOut.write(6);
+        await(() -> join.canMove);
+        click(join, 1);
+        assertArrayEquals(new byte[]{1}, read(peerIn, 1));
+        peerOut.write(7);
+        await(() -> join.gameOver);
+        assertEquals(R.drawable.left_arrow, shadowOf(join.turnArrow.getDrawable()).getCreatedFromResId());
 
         peerOut.write(-4);
         await(() -> join.gameState.cells[0] == 0);
+        assertFalse(join.canMove);
+        assertEquals(R.drawable.right_arrow, shadowOf(join.turnArrow.getDrawable()).getCreatedFromResId());
         peerOut.write(-3);
         await(join::isFinishing);
         assertEquals(join.getString(R.string.toast_game_stopped_by_host), ShadowToast.getTextOfLatestToast());

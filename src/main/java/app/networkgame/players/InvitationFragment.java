@@ -283,10 +283,12 @@ public class InvitationFragment extends BaseFragment {
                 Set<Player> p2 = viewModel.getRoomPlayers();
                 p2.add(p);
                 // When this is the first invitation, a new dialog is shown. Later ones only
-                // retitle the open dialog, which assumes invitationDialog is not null whenever the
+                // retitle the open dialog, if any; after an accept or a game it shows again, as the
                 // set already held players.
                 if (p2.size() > 1) {
-                    invitationDialog.setTitle(getString(R.string.invitation_dialog_title, p2.size()));
+                    if (invitationDialog != null) {
+                        invitationDialog.setTitle(getString(R.string.invitation_dialog_title, p2.size()));
+                    }
                 } else {
                     showInvitationDialog(p2.size());
                 }

@@ -140,8 +140,10 @@ public class NetworkGameFragment extends BaseFragment {
 
     /**
      * Does nothing if a server message has already hidden the spinner.
+     * Nor does it once the fragment has left its activity.
      */
     public final void onStartTimeout() {
+        if (!isAdded()) return;
         if (binding.progressBar.getVisibility() == View.GONE) return;
         binding.progressBar.setVisibility(View.GONE);
         showToast(getString(R.string.game_start_error));

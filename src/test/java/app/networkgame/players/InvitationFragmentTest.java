@@ -22,6 +22,9 @@ import com.evriria.tictactoe.utils.App;
 import com.evriria.tictactoebl.R;
 import com.google.gson.JsonElement;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import java.util.UUID;
 
 import org.junit.After;
@@ -135,6 +138,30 @@ public class InvitationFragmentTest {
         Net.await(() -> Net.shown(controller.get()) instanceof NetworkGameFragment);
         assertFalse(room.viewModel.getPendingInvitation().myTurn);
         assertEquals(bob, (long) room.viewModel.getInvitedPlayer().getId());
+    }
+
+    @Test
+    public void anInvitationDuringAnAcceptWaitsForTheRoom() throws Exception {
+        Net.invitation("invite", bob, Net.me);
+        Net.invitation("invite", cid, Net.me);
+        Net.await(() -> room.playerAdapter.getItemCount() == 2);
+        // the accept request waits until dan's invitation has come
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            pick(0);
+            Net.invitation("invite", Net.player("dan"), Net.me);
+            Net.await(() -> room.viewModel.getRoomPlayers().size() == 2);
+            io.triggerActions();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        Net.await(() -> Net.shown(controller.get()) instanceof NetworkGameFragment);
+        assertFalse(controller.get().isFinishing());
+
+        controller.get().getSupportFragmentManager().popBackStack();
+        Net.await(() -> Net.shown(controller.get()) == room && room.invitationDialog != null);
+        assertEquals("Invitations (2)", text(room.invitationDialog, androidx.appcompat.R.id.alertTitle));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package app.networkgame.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +142,16 @@ public class NetworkGameFragmentTest {
         assertEquals("End game", b.menuGiveup.getText().toString());
         b.menuGiveup.performClick();
         Net.await(() -> Net.shown(activity) == room);
+    }
+
+    @Test
+    public void leavingBeforeTheStartKeepsTheTimeoutQuiet() throws Exception {
+        startGame();
+        b.menuGiveup.performClick();
+        Net.await(() -> Net.shown(activity) == room);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertFalse(activity.isFinishing());
+        assertNotEquals("The game did not start", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

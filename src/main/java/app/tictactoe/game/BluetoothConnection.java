@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -84,15 +85,17 @@ public class BluetoothConnection {
         public void run() {
             // Reads one packet per pass. Interrupting alone does not unblock a read that is
             // waiting; closing the streams in disconnect is what ends it.
+            DataInputStream input = new DataInputStream(inputStream);
             while(!isInterrupted()){
                 byte[] buff = new byte[3];
                 try {
-                    // The byte count returned is ignored. A single-byte message leaves buff[1] and
-                    // buff[2] at zero, and a short read can split a three-byte packet.
-                    inputStream.read(buff);
+                    // One message is read whole: its first byte, and after a -1 its two values. The
+                    // end of the stream throws, as a lost connection does.
+                    input.readFully(buff, 0, 1);
                     Message msg;
                     // -1 marks a three byte packet carrying two values
                     if(buff[0] == -1) {
+                        input.readFully(buff, 1, 2);
                         msg = handler.obtainMessage(-1, buff[1], buff[2]);
                     }else{
                         msg  = handler.obtainMessage(buff[0]);

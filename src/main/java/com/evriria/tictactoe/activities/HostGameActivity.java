@@ -28,6 +28,7 @@ public class HostGameActivity extends BaseGameActivity {
     public Handler handler;
     public VibrationHelper vibration;
     public BluetoothConnection connection;
+    public volatile BluetoothServerSocket serverSocket;
     public boolean canMove = true;
     public boolean active;
     public boolean gameOver = false;
@@ -72,6 +73,14 @@ public class HostGameActivity extends BaseGameActivity {
         if (connection != null) {
             connection.disconnect();
         }
+        // Closing the listening socket ends an accept that still waits for a client.
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (BluetoothAdapter.getDefaultAdapter().isDiscovering()) {
             BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
         }
@@ -79,8 +88,8 @@ public class HostGameActivity extends BaseGameActivity {
         // the activity inactive so late callbacks stay silent.
         if (!((App) getApplication()).isBluetoothEnabled()) {
             BluetoothAdapter.getDefaultAdapter().disable();
-            active = false;
         }
+        active = false;
     }
 
     @Override
@@ -179,6 +188,7 @@ public class HostGameActivity extends BaseGameActivity {
             try {
                 bluetoothServerSocket = BluetoothAdapter.getDefaultAdapter()
                         .listenUsingRfcommWithServiceRecord("com.example.tictactoe", UUID.fromString("84433777-8333-3663-6665-5527777777"));
+                serverSocket = bluetoothServerSocket;
                 bluetoothSocket = bluetoothServerSocket.accept();
                 // Only one client is accepted; the listening socket is closed once it connects.
                 bluetoothServerSocket.close();
@@ -207,6 +217,17 @@ public class HostGameActivity extends BaseGameActivity {
         @Override
         public void onPostExecute(BluetoothSocket bluetoothSocket) {
             super.onPostExecute(bluetoothSocket);
+            // A client that comes after the screen was left is closed unused.
+            if (isFinishing() || isDestroyed()) {
+                if (bluetoothSocket != null) {
+                    try {
+                        bluetoothSocket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return;
+            }
             if (bluetoothSocket == null) {
                 if (isActive(HostGameActivity.this)) {
                     showToast(getString(R.string.toast_connection_error));

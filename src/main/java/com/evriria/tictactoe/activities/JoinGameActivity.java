@@ -98,8 +98,8 @@ public class JoinGameActivity extends BaseGameActivity {
 
         if (!((App) getApplication()).isBluetoothEnabled()) {
             BluetoothAdapter.getDefaultAdapter().disable();
-            active = false;
         }
+        active = false;
     }
 
     @Override
@@ -241,7 +241,10 @@ public class JoinGameActivity extends BaseGameActivity {
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
                     // Discovery is restarted whenever it finishes so the list keeps updating while
                     // the dialog is open.
-                    bluetoothAdapter.startDiscovery();
+                    // Picking a device closes it, so the discovery cancelled to connect stays off.
+                    if (deviceDialog.isShowing()) {
+                        bluetoothAdapter.startDiscovery();
+                    }
                 }
             }
         };
@@ -286,6 +289,18 @@ public class JoinGameActivity extends BaseGameActivity {
         @Override
         public void onPostExecute(BluetoothSocket bluetoothSocket) {
             super.onPostExecute(bluetoothSocket);
+            // The screen was left while connecting: a late socket is closed unused, and a failure
+            // neither shows nor scans again.
+            if (isFinishing() || isDestroyed()) {
+                if (bluetoothSocket != null) {
+                    try {
+                        bluetoothSocket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return;
+            }
             if (bluetoothSocket == null) {
                 Toast.makeText(getApplicationContext(), getString(R.string.toast_connection_error), Toast.LENGTH_SHORT).show();
                 vibration.vibrate();

@@ -65,4 +65,31 @@ public class BluetoothConnectionTest {
         assertEquals(-4, received.get(2)[0]);
         assertEquals(-2, received.get(3)[0]);
     }
+
+    @Test
+    public void readsMessagesThatArriveTogetherOrSplitAndEndsWithTheStream() throws Exception {
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BB")
+                .createRfcommSocketToServiceRecord(UUID.randomUUID());
+        List<int[]> received = new ArrayList<>();
+        new BluetoothConnection(socket, new Handler(getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                received.add(new int[]{msg.what, msg.arg1, msg.arg2});
+            }
+        });
+        PipedOutputStream peer = shadowOf(socket).getInputStreamFeeder();
+        peer.write(new byte[]{3, 4, -1, 7});
+        peer.flush();
+        BluetoothGameTest.await(() -> received.size() == 2);
+        assertArrayEquals(new int[]{3, 0, 0}, received.get(0));
+        assertArrayEquals(new int[]{4, 0, 0}, received.get(1));
+        peer.write(5);
+        peer.close();
+        BluetoothGameTest.await(() -> received.size() == 4);
+        assertArrayEquals(new int[]{-1, 7, 5}, received.get(2));
+        assertEquals(-2, received.get(3)[0]);
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("nothing after the end of the stream", 4, received.size());
+    }
 }

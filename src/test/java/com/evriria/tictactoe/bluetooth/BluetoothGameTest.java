@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Message;
@@ -22,6 +24,7 @@ import app.game.BaseGameActivity;
 
 import com.evriria.tictactoe.activities.HostGameActivity;
 import com.evriria.tictactoe.activities.JoinGameActivity;
+import com.evriria.tictactoe.utils.App;
 import com.evriria.tictactoebl.R;
 
 import org.junit.Before;
@@ -30,15 +33,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -175,6 +182,9 @@ public class BluetoothGameTest {
         assertEquals("Host", list.getItemAtPosition(1));
 
         list.performItemClick(null, 1, 1);
+        join.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(getMainLooper()).idle();
+        assertFalse("no discovery while connecting", adapter.isDiscovering());
         await(() -> join.connection != null);
         peerOut = shadowOf(join.connection.socket).getInputStreamFeeder();
         peerIn = shadowOf(join.connection.socket).getOutputStreamSink();
@@ -205,6 +215,42 @@ public class BluetoothGameTest {
         peerOut.write(-3);
         await(join::isFinishing);
         assertEquals(join.getString(R.string.toast_game_stopped_by_host), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hostLeftBeforeAClientStopsListeningAndStaysQuiet() throws Exception {
+        ((App) RuntimeEnvironment.getApplication()).bluetoothEnabled = true;
+        shadowOf(adapter).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
+        ActivityController<HostGameActivity> controller = Robolectric.buildActivity(HostGameActivity.class).setup();
+        HostGameActivity host = controller.get();
+        await(() -> host.serverSocket != null);
+        controller.pause().stop().destroy();
+        assertEquals("Socket closed", assertThrows(IOException.class, () -> host.serverSocket.accept(1)).getMessage());
+
+        // a client that still reaches the waiting accept gets no game
+        BluetoothSocket client = shadowOf(host.serverSocket).deviceConnected(adapter.getRemoteDevice("00:11:22:33:AA:BB"));
+        await(() -> !client.isConnected());
+        assertNull(host.connection);
+        host.handler.handleMessage(Message.obtain(host.handler, -2));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void joinerThatLeavesWhileConnectingOpensNoConnection() {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        JoinGameActivity join = Robolectric.setupActivity(JoinGameActivity.class);
+        join.onRequestPermissionsResult(1, new String[]{ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        join.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice("00:11:22:33:AA:CC")));
+        shadowOf(getMainLooper()).idle();
+        ((ListView) join.deviceDialog.findViewById(R.id.dialog_listview)).performItemClick(null, 0, 0);
+        join.progressDialog.cancel();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(join.isFinishing());
+        tasks.get(0).run();
+        shadowOf(getMainLooper()).idle();
+        assertNull(join.connection);
     }
 
     @Test

@@ -46,21 +46,25 @@ public class MainActivity extends AppCompatActivity {
         ratePrompt = new RatePrompt(new SettingsStore(this), this);
         // Configuration is fetched on a background scheduler and handled on the main thread; the
         // fragment gets showPro from the response.
-        subscription = ApiClient.getInstance().api
-                .getConfiguration()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> {
-                    boolean showPro = response.isNetworkAvailable();
-                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.mainmenu_view_container, MainMenuFragment.newInstance(showPro));
-                    transaction.commit();
-                }, error -> {
-                    // On any error the menu still appears, just without the pro option.
-                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.mainmenu_view_container, MainMenuFragment.newInstance(false));
-                    transaction.commit();
-                });
+        // A recreated activity keeps the menu it restored, and fetches nothing.
+        if (getSupportFragmentManager().findFragmentById(R.id.mainmenu_view_container) == null) {
+            subscription = ApiClient.getInstance().api
+                    .getConfiguration()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> {
+                        boolean showPro = response.isNetworkAvailable();
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.mainmenu_view_container, MainMenuFragment.newInstance(showPro));
+                        // The answer may come after the activity was left and its state saved.
+                        transaction.commitAllowingStateLoss();
+                    }, error -> {
+                        // On any error the menu still appears, just without the pro option.
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.mainmenu_view_container, MainMenuFragment.newInstance(false));
+                        transaction.commitAllowingStateLoss();
+                    });
+        }
         // ask for a rating once the app has been launched often enough, unless muted
         RatePrompt prompt = this.ratePrompt;
         // Prompts only when not muted and after at least 3 launches.

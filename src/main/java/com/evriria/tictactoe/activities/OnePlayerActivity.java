@@ -122,6 +122,10 @@ public class OnePlayerActivity extends BaseGameActivity {
    public void onStartOver() {
       resetScores();
       setTurnArrow(0);
+      // As at a round's end, no queued move of the old game carries over.
+      queuedMoves.clear();
+      awaitingForcedMove = false;
+      awaitingReply = false;
       board.pendingMoves.clear();
       board.lastMove = -1;
       int size = board.size;

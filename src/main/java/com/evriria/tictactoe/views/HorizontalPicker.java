@@ -131,7 +131,7 @@ public class HorizontalPicker extends LinearLayout implements View.OnTouchListen
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            // Stops the repeat on release; a cancelled gesture is not handled here and keeps
+            // Stops the repeat on release; a cancelled gesture, handled below, also stops
             // repeating.
             handler.removeCallbacks(repeater);
             repeating = false;
@@ -146,6 +146,9 @@ public class HorizontalPicker extends LinearLayout implements View.OnTouchListen
             } else if (view.equals(minusText)) {
                 decrement(false);
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            handler.removeCallbacks(repeater);
+            repeating = false;
         }
         return false;
     }

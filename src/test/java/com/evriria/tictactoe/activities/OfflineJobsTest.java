@@ -123,6 +123,17 @@ public class OfflineJobsTest {
     }
 
     @Test
+    public void startOverDropsTheComputersQueuedMove() throws Exception {
+        OnePlayerActivity game = open(main(), menu -> menu.onePlayerButton, OnePlayerActivity.class);
+        tap(game, 4, 1, 2);
+        assertEquals("OXX.X.OO.", board(game));
+        game.onBackPressed();
+        game.startOverButton.performClick();
+        tap(game, 4);
+        assertEquals("the computer answers as in a new game", "O...X....", board(game));
+    }
+
+    @Test
     public void twoPlayersOnOneDevice() throws Exception {
         TwoPlayersActivity game = open(main(), menu -> menu.twoPlayersButton, TwoPlayersActivity.class);
 

@@ -42,5 +42,11 @@ public class HorizontalPickerTest {
 
         picker.setMaximum(4);
         assertEquals(4, picker.getValue());
+
+        picker.setMaximum(10);
+        touch(picker.plusText, MotionEvent.ACTION_DOWN);
+        touch(picker.plusText, MotionEvent.ACTION_CANCEL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("a cancelled press stops at its one step", 5, picker.getValue());
     }
 }

@@ -102,6 +102,8 @@ public class BluetoothConnection {
                     }
                     msg.sendToTarget();
                 } catch (IOException e) {
+                    // disconnect interrupts this thread before it closes the streams: no error then
+                    if (isInterrupted()) return;
                     e.printStackTrace();
                     handler.obtainMessage(-2).sendToTarget();
                     disconnect();

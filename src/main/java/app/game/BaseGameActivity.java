@@ -17,6 +17,9 @@ import com.evriria.tictactoe.views.FieldView;
 import com.evriria.tictactoe.views.MenuTextView;
 import com.evriria.tictactoebl.R;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 public abstract class BaseGameActivity extends AppCompatActivity {
     public MenuTextView continueButton;
     public MenuTextView startOverButton;
@@ -160,6 +163,22 @@ public abstract class BaseGameActivity extends AppCompatActivity {
         rightScoreView.setText("" + rightWins);
         resetBoard();
         messenger.playEffect(messenger.startGameSound);
+    }
+
+    /**
+     * A Bluetooth socket that comes after the screen was left is closed unused; returns whether it
+     * was left.
+     */
+    public boolean closeIfLeft(Closeable socket) {
+        if (!isFinishing() && !isDestroyed()) return false;
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return true;
     }
 
     public void startGameWithSettings() {

@@ -217,17 +217,8 @@ public class HostGameActivity extends BaseGameActivity {
         @Override
         public void onPostExecute(BluetoothSocket bluetoothSocket) {
             super.onPostExecute(bluetoothSocket);
-            // A client that comes after the screen was left is closed unused.
-            if (isFinishing() || isDestroyed()) {
-                if (bluetoothSocket != null) {
-                    try {
-                        bluetoothSocket.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                return;
-            }
+            // A client that comes after the screen was left gets no game.
+            if (closeIfLeft(bluetoothSocket)) return;
             if (bluetoothSocket == null) {
                 if (isActive(HostGameActivity.this)) {
                     showToast(getString(R.string.toast_connection_error));

@@ -289,18 +289,8 @@ public class JoinGameActivity extends BaseGameActivity {
         @Override
         public void onPostExecute(BluetoothSocket bluetoothSocket) {
             super.onPostExecute(bluetoothSocket);
-            // The screen was left while connecting: a late socket is closed unused, and a failure
-            // neither shows nor scans again.
-            if (isFinishing() || isDestroyed()) {
-                if (bluetoothSocket != null) {
-                    try {
-                        bluetoothSocket.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                return;
-            }
+            // The screen was left while connecting: a failure neither shows nor scans again.
+            if (closeIfLeft(bluetoothSocket)) return;
             if (bluetoothSocket == null) {
                 Toast.makeText(getApplicationContext(), getString(R.string.toast_connection_error), Toast.LENGTH_SHORT).show();
                 vibration.vibrate();

@@ -15,10 +15,8 @@ import com.evriria.tictactoe.networkgame.api.message.InvitationMessage;
 import com.evriria.tictactoe.networkgame.api.message.RoomMessage;
 import com.evriria.tictactoe.networkgame.api.request.InvitationRequest;
 import com.evriria.tictactoe.networkgame.api.request.RoomRequest;
-import com.evriria.tictactoe.networkgame.api.request.UserRequest;
 import com.evriria.tictactoe.networkgame.api.response.InvitationResponse;
 import com.evriria.tictactoe.networkgame.api.response.JoinResponse;
-import com.evriria.tictactoe.networkgame.api.response.UserResponse;
 import com.evriria.tictactoe.utils.App;
 
 import androidx.core.util.Pair;
@@ -33,10 +31,7 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.BiFunction;
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -94,20 +89,17 @@ public class GameViewModel extends AndroidViewModel {
      */
     public Completable connect() {
         // Pairs the player with the STOMP client, then connects with the user header
-        Single<Player> playerSource = loadOrCreatePlayer();
-        Single clientSource = Single.just(stompClient);
-        BiFunction pairFactory = (BiFunction<Player, StompClient, Pair>) Pair::new;
-        Single zipped = Single.zip(playerSource, clientSource, pairFactory);
+        Single<Pair<Player, StompClient>> zipped = Single.zip(loadOrCreatePlayer(), Single.just(stompClient), Pair::new);
         return zipped
-                .doOnSuccess((Consumer<Pair>) pair -> {
+                .doOnSuccess(pair -> {
                     // The player's id is sent as a string in the simpUser connect header, so the
                     // server can route user-specific messages.
-                    StompHeader h = new StompHeader("simpUser", "" + ((Player) pair.first).getId());
-                    ((StompClient) pair.second).connect(Collections.singletonList(h));
+                    StompHeader h = new StompHeader("simpUser", "" + pair.first.getId());
+                    pair.second.connect(Collections.singletonList(h));
                 })
                 .map(StompSessionExtractor.STOMP_SESSION_EXTRACTOR)
                 .toFlowable()
-                .flatMap((Function<StompClient, Flowable>) StompClient::lifecycle).take(1L).flatMapCompletable((Function<LifecycleEvent, Completable>) event -> {
+                .flatMap(StompClient::lifecycle).take(1L).flatMapCompletable(event -> {
                     Completable result;
                     if (event.getType() == LifecycleEvent.Type.OPENED) {
                         result = Completable.complete();
@@ -134,8 +126,8 @@ public class GameViewModel extends AndroidViewModel {
                             String id = preferences.preferences.getString("networkUserId", null);
                             return id != null ? UUID.fromString(id) : null;
                         })
-                                .flatMap((Function) ((Function<UUID, SingleSource>) uuid -> gameApi.getUser(uuid)))
-                                .map((Function<UserResponse, Player>) Player::new)
+                                .flatMap(gameApi::getUser)
+                                .map(Player::new)
                                 .doOnSuccess(new PlayerSetter(this));
                     }
                     return Single.just(player.get());
@@ -176,8 +168,8 @@ public class GameViewModel extends AndroidViewModel {
         UUID userId = UUID.randomUUID();
         return Observable.just(userName)
                 .map(new UserRequestMapper(userName, userId))
-                .flatMapSingle((Function) ((Function<UserRequest, SingleSource>) userRequest -> gameApi.createUser(userRequest)))
-                .map((Function<UserResponse, Player>) Player::new)
+                .flatMapSingle(gameApi::createUser)
+                .map(Player::new)
                 .doOnNext(new PlayerSetter(this))
                 .doOnNext(player -> {
                     // Persisted after the player is set, so a failed request leaves no stored id.
@@ -200,12 +192,12 @@ public class GameViewModel extends AndroidViewModel {
                 Pair::new
         ).flatMapCompletable(pair -> {
             // cellIndex is null for message types that carry no cell.
-            GameMessageUser dto = new GameMessageUser((Player) pair.first, type, cellIndex);
+            GameMessageUser dto = new GameMessageUser(pair.first, type, cellIndex);
             Gson gson = new Gson();
             StringWriter writer = new StringWriter();
             gson.toJson(dto, GameMessageUser.class, writer);
             String payload = writer.toString();
-            return stompClient.send((String) pair.second, payload);
+            return stompClient.send(pair.second, payload);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -216,7 +208,7 @@ public class GameViewModel extends AndroidViewModel {
         return stompClient.topic(destination)
                 .map(PayloadExtractor.PAYLOAD_EXTRACTOR)
                 .onBackpressureBuffer()
-                .map(payload -> new Gson().fromJson((String) payload, messageType)).toObservable();
+                .map(payload -> new Gson().fromJson(payload, messageType)).toObservable();
     }
 
     /**
@@ -225,7 +217,7 @@ public class GameViewModel extends AndroidViewModel {
     public Single<InvitationResponse> acceptInvitation(Player opponent) {
 
         return Single.just(new InvitationRequest(currentPlayer.getId(), opponent.getId()))
-                .flatMap((Function) (Function<InvitationRequest, Single>) gameApi::acceptInvitation)
+                .flatMap(gameApi::acceptInvitation)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -236,14 +228,14 @@ public class GameViewModel extends AndroidViewModel {
     public Completable sendInvitation(Player opponent) {
 
         return Single.just(new InvitationRequest(currentPlayer.getId(), opponent.getId()))
-                .flatMap((Function) (Function<InvitationRequest, Single>) gameApi::sendInvitation)
+                .flatMap(gameApi::sendInvitation)
                 .ignoreElement().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public Completable refuseInvitation(Player opponent) {
 
         return Single.just(new InvitationRequest(currentPlayer.getId(), opponent.getId()))
-                .flatMap((Function) (Function<InvitationRequest, Single>) gameApi::refuseInvitation)
+                .flatMap(gameApi::refuseInvitation)
                 .ignoreElement().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -256,7 +248,7 @@ public class GameViewModel extends AndroidViewModel {
 
     public Flowable<LifecycleEvent> observeErrors() {
         return stompClient.lifecycle()
-                .filter((Predicate<LifecycleEvent>) event -> event.getType().equals(LifecycleEvent.Type.ERROR))
+                .filter(event -> event.getType().equals(LifecycleEvent.Type.ERROR))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -269,7 +261,7 @@ public class GameViewModel extends AndroidViewModel {
      */
     public final Maybe<String> getInvitationMessage() {
         return Single.just(Optional.of(pendingInvitation))
-                .filter((Predicate<Optional>) Optional::isPresent)
+                .filter(Optional::isPresent)
                 .map(Optional::get)
                 .map(InvitationTextExtractor.INVITATION_TEXT_EXTRACTOR);
     }
@@ -286,8 +278,8 @@ public class GameViewModel extends AndroidViewModel {
         return loadOrCreatePlayer()
                 .map(Player::getId)
                 .map(RoomRequest::new)
-                .flatMap((Function) (Function<RoomRequest, Single>) gameApi::joinRoom)
-                .map((Function<JoinResponse, List<Player>>) JoinResponse::getPlayers)
+                .flatMap(gameApi::joinRoom)
+                .map(JoinResponse::getPlayers)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -296,7 +288,7 @@ public class GameViewModel extends AndroidViewModel {
      */
     public Completable leaveRoom() {
         return Single.just(Optional.of(currentPlayer))
-                .filter((Predicate<Optional>) Optional::isPresent)
+                .filter(Optional::isPresent)
                 .map(Optional::get)
                 .map(Player::getId)
                 .map(RoomRequest::new)

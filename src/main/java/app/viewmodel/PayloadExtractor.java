@@ -7,12 +7,12 @@ import ua.naiksoftware.stomp.dto.StompMessage;
 /**
  * Maps a STOMP message to its payload text.
  */
-public final class PayloadExtractor implements Function {
+public final class PayloadExtractor implements Function<StompMessage, String> {
     public static final PayloadExtractor PAYLOAD_EXTRACTOR = new PayloadExtractor();
 
     @Override
-    public final Object apply(Object obj) {
-        return ((StompMessage) obj).getPayload();
+    public final String apply(StompMessage message) {
+        return message.getPayload();
     }
 
     private PayloadExtractor() {

@@ -9,12 +9,12 @@ import java.util.UUID;
 /**
  * Ignores its input and always builds the same request from the captured name and id.
  */
-public final class UserRequestMapper implements Function {
+public final class UserRequestMapper implements Function<String, UserRequest> {
     private final String name;
     private final UUID uuid;
 
     @Override
-    public final Object apply(Object obj) {
+    public final UserRequest apply(String input) {
         return new UserRequest(this.name, this.uuid);
     }
 

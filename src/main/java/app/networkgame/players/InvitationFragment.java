@@ -70,7 +70,7 @@ public class InvitationFragment extends BaseFragment {
         binding = PlayerListFragmentBinding.inflate(inflater, container, false);
         RecyclerView playerList = binding.playerList;
         // vertical divider between the players
-        playerList.addItemDecoration(new DividerItemDecoration(inflater.getContext(), 1));
+        playerList.addItemDecoration(new DividerItemDecoration(inflater.getContext(), DividerItemDecoration.VERTICAL));
         playerList.setAdapter(invitationAdapter);
         // Room and invitation streams are observed only after the connection completes, so no
         // message is read from a closed socket.

@@ -12,7 +12,7 @@ public final class ValueExtractor implements Function<LifecycleEvent, Throwable>
     private ValueExtractor() {}
 
     @Override
-    public final Throwable apply(LifecycleEvent first) {
-        return first.getException();
+    public final Throwable apply(LifecycleEvent event) {
+        return event.getException();
     }
 }

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 
 import app.fragments.BaseFragment;
@@ -19,7 +18,6 @@ import com.evriria.tictactoe.utils.App;
 import com.evriria.tictactoebl.R;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 /**
  * Hosts the network game screens, waking the server before showing the first fragment.
@@ -55,7 +53,7 @@ public class NetworkGameActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network_game);
-        viewModel = ViewModelProviders.of(this, (ViewModelProvider.Factory) null).get(GameViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(GameViewModel.class);
 
         if (App.fromActivity(this).isServerReady()) {
             showGameFragment();
@@ -81,9 +79,9 @@ public class NetworkGameActivity extends AppCompatActivity {
             // not finish the activity on success or error.
             disposable = viewModel.reconnect()
                     .doOnComplete(() -> wakingUp = false)
-                    .doOnError((Consumer<Throwable>) throwable -> wakingUp = false)
+                    .doOnError(throwable -> wakingUp = false)
                     .doOnComplete(dialog::dismiss)
-                    .doOnError((Consumer<Throwable>) throwable -> dialog.dismiss())
+                    .doOnError(throwable -> dialog.dismiss())
                     .subscribe(this::onServerReady, this::showConnectionError);
         }
     }
